@@ -1,0 +1,112 @@
+package com.quatefen.piko.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.quatefen.piko.app.R;
+import com.quatefen.piko.helper.LocaleSelector;
+import com.quatefen.piko.services.LogdatenDownloadService;
+import com.quatefen.piko.services.WechselrichterBroadcastService;
+
+/**
+ * Start screen and hub of the back stack: every other screen finishes back to it. It starts the
+ * inverter broadcast and the log download, and stops both when asked to exit.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    public static final String EXTRA_FLAG_EXIT = "exitApp";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (handleExit(getIntent())) {
+            return;
+        }
+
+        LocaleSelector.SetCurrentLocale(this);
+        setContentView(R.layout.activity_main);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        findViewById(R.id.splash_button_live).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, LiveViewActivity.class));
+            }
+        });
+        findViewById(R.id.splash_button_history).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, HistoryActivity.class));
+            }
+        });
+        findViewById(R.id.splash_button_contact).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, ContactFormActivity.class));
+            }
+        });
+
+        startService(new Intent(this, WechselrichterBroadcastService.class));
+        startService(new Intent(this, LogdatenDownloadService.class));
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleExit(intent);
+    }
+
+    /** Stops both services and finishes when the intent carries the exit flag. */
+    private boolean handleExit(Intent intent) {
+        if (intent == null || !intent.getBooleanExtra(EXTRA_FLAG_EXIT, false)) {
+            return false;
+        }
+        stopService(new Intent(this, WechselrichterBroadcastService.class));
+        stopService(new Intent(this, LogdatenDownloadService.class));
+        finish();
+        return true;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_navigation, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.actionbar_settings_live:
+                startActivity(new Intent(this, LiveViewActivity.class));
+                break;
+            case R.id.actionbar_settings_history:
+                startActivity(new Intent(this, HistoryActivity.class));
+                break;
+            case R.id.actionbar_settings_setup:
+                startActivity(new Intent(this, SettingsActivity.class));
+                break;
+            case R.id.actionbar_backup_restore:
+                startActivity(new Intent(this, BackupRestoreActivity.class));
+                break;
+            case R.id.actionbar_settings_language:
+                startActivity(new Intent(this, LanguageActivity.class));
+                break;
+            case R.id.actionbar_settings_contact:
+                startActivity(new Intent(this, ContactFormActivity.class));
+                break;
+            case R.id.actionbar_settings_exit:
+                Intent exit = new Intent(this, MainActivity.class);
+                exit.putExtra(EXTRA_FLAG_EXIT, true);
+                handleExit(exit);
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
