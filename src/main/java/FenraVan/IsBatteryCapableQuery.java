@@ -22,8 +22,8 @@ public final class IsBatteryCapableQuery{
         //Detect Battery capable
         if (receive.length>5) {
             // A nonzero byte 5 means battery capable; replies of five bytes or fewer leave the
-            // shared flag unchanged.
-            FenraVan.IsBatteryCapable = receive[5] > 0x00;
+            // default false.
+            iBat.IsBatteryCapable = receive[5] > 0x00;
         }
         return iBat;
     }
@@ -31,19 +31,19 @@ public final class IsBatteryCapableQuery{
     public static IsBatteryCapable Query(QuatefenPikoInverter inv) {
         if(inv.isStecaCapable()){
             IsBatteryCapable iBat = new IsBatteryCapable();
-            FenraVan.IsBatteryCapable = false;
+            iBat.IsBatteryCapable = false;
             return iBat;
         }
         else if(inv.isScbCapable()){
             IsBatteryCapable iBat = new IsBatteryCapable();
             // SCB counts as battery capable only if the option key reads 0x55 and the battery
             // module exists.
-            FenraVan.IsBatteryCapable = inv.getScbSettingsIntValueById(Scb.Modules.DEVICES_LOCAL,"OptionKeys:StateKey0")==0x55 && inv.isScbModuleExisting(Scb.Modules.DEVICES_LOCAL_BATTERY);
+            iBat.IsBatteryCapable = inv.getScbSettingsIntValueById(Scb.Modules.DEVICES_LOCAL,"OptionKeys:StateKey0")==0x55 && inv.isScbModuleExisting(Scb.Modules.DEVICES_LOCAL_BATTERY);
             return iBat;
         }
         else if (inv.isDxsCapable()) {
             IsBatteryCapable iBat = new IsBatteryCapable();
-            FenraVan.IsBatteryCapable = (inv.getDxsValueInteger(Dxs.SYSTEM_PROPERTIES_BC) & Dxs.SYSTEM_BITMASK_BATTERY)>0;
+            iBat.IsBatteryCapable = (inv.getDxsValueInteger(Dxs.SYSTEM_PROPERTIES_BC) & Dxs.SYSTEM_BITMASK_BATTERY)>0;
             return iBat;
         }//END DXS
         return ParseResult(inv);

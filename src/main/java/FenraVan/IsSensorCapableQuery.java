@@ -7,9 +7,9 @@ public final class IsSensorCapableQuery {
         IsSensorCapable iBat = new IsSensorCapable();
         //Detect Sensor capable
         if (receive.length>5) {
-            // The result goes to the shared FenraVan field; replies of five bytes or fewer leave it
-            // unchanged.
-            FenraVan.IsSensorCapable=receive[5]>0x00;
+            // A nonzero byte 5 means sensor capable; replies of five bytes or fewer leave the
+            // default false.
+            iBat.IsSensorCapable=receive[5]>0x00;
         }
         return iBat;
     }
@@ -17,17 +17,17 @@ public final class IsSensorCapableQuery {
         // Steca and SCB are always treated as sensor capable without asking the device.
         if(inv.isStecaCapable()){
             IsSensorCapable iSen= new IsSensorCapable();
-            FenraVan.IsSensorCapable=true;
+            iSen.IsSensorCapable=true;
             return iSen;
         }
         if(inv.isScbCapable()){
             IsSensorCapable iSen= new IsSensorCapable();
-            FenraVan.IsSensorCapable=true;
+            iSen.IsSensorCapable=true;
             return iSen;
         }
         else if (inv.isDxsCapable()) {
             IsSensorCapable iSen= new IsSensorCapable();
-            FenraVan.IsSensorCapable=(inv.getDxsValueInteger(Dxs.SYSTEM_PROPERTIES_BC) & Dxs.SYSTEM_BITMASK_SENSOR)>0;
+            iSen.IsSensorCapable=(inv.getDxsValueInteger(Dxs.SYSTEM_PROPERTIES_BC) & Dxs.SYSTEM_BITMASK_SENSOR)>0;
             return iSen;
         }//END DXS
         return ParseResult(inv);

@@ -273,7 +273,7 @@ public class WechselrichterFormFragment extends Fragment {
                         InverterName inverterName = InverterNameQuery.Query(connection);
 
                         params[0].setName(inverterName.Name);
-                        params[0].setSeriennummer(FenraVan.SerialNumber);
+                        params[0].setSeriennummer(serialNumber.SerialNumber);
                     }
 
                     // The connection is also closed in finally, so close can run twice on the
