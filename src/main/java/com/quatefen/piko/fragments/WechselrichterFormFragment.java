@@ -142,13 +142,13 @@ public class WechselrichterFormFragment extends Fragment {
                     v.getRootView().findViewById(R.id.wechselrichterdaten_serial).setEnabled(true);
                     ((EditText) v.getRootView().findViewById(R.id.wechselrichterdaten_name)).setText("Demo-Wechselrichter");
                     v.getRootView().findViewById(R.id.wechselrichterdaten_name).setEnabled(true);
-                    ((EditText) v.getRootView().findViewById(R.id.wechselrichterdaten_name)).setText("xxx");
+                    ((EditText) v.getRootView().findViewById(R.id.wechselrichterdaten_host)).setText("xxx");
                 } else {
                     ((EditText) v.getRootView().findViewById(R.id.wechselrichterdaten_serial)).setText("");
                     v.getRootView().findViewById(R.id.wechselrichterdaten_serial).setEnabled(false);
                     ((EditText) v.getRootView().findViewById(R.id.wechselrichterdaten_name)).setText("");
                     v.getRootView().findViewById(R.id.wechselrichterdaten_name).setEnabled(false);
-                    ((EditText) v.getRootView().findViewById(R.id.wechselrichterdaten_name)).setText("");
+                    ((EditText) v.getRootView().findViewById(R.id.wechselrichterdaten_host)).setText("");
                 }
             }
         });
