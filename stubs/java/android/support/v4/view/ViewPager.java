@@ -26,6 +26,14 @@ public class ViewPager extends LinearLayout {
         addView(mPage, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
     }
 
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // The page goes below the children from the layout (the tab strip)
+        removeView(mPage);
+        addView(mPage);
+    }
+
     public void setAdapter(PagerAdapter adapter) {
         mAdapter = adapter;
         mCurItem = 0;
