@@ -9,9 +9,14 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.quatefen.piko.app.R;
+import com.quatefen.piko.helper.BackupRestoreHelper;
 import com.quatefen.piko.helper.LocaleSelector;
 import com.quatefen.piko.services.LogdatenDownloadService;
 import com.quatefen.piko.services.WechselrichterBroadcastService;
+import com.quatefen.piko.tables.ConfigurationDatabaseHelper;
+import com.quatefen.piko.tables.LogDatenDatabaseHelper;
+
+import java.io.File;
 
 /**
  * Start screen and hub of the back stack: every other screen finishes back to it. It starts the
@@ -27,6 +32,7 @@ public class MainActivity extends AppCompatActivity {
         if (handleExit(getIntent())) {
             return;
         }
+        applyPendingRestore();
 
         LocaleSelector.SetCurrentLocale(this);
         setContentView(R.layout.activity_main);
@@ -61,6 +67,32 @@ public class MainActivity extends AppCompatActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         handleExit(intent);
+    }
+
+    /**
+     * Applies a restore left in files/recovery/ by RestoreFormFragment: closes both database
+     * helpers (close() also drops their singletons), copies the restored files over the databases
+     * and removes recovery/.
+     */
+    private void applyPendingRestore() {
+        File recoveryDir = new File(getFilesDir(), "recovery");
+        if (!recoveryDir.exists()) {
+            return;
+        }
+        ConfigurationDatabaseHelper.getInstance(getApplicationContext()).close();
+        LogDatenDatabaseHelper.getInstance(getApplicationContext()).close();
+        for (String name : new String[] {ConfigurationDatabaseHelper.DATABASE_NAME, LogDatenDatabaseHelper.DATABASE_NAME}) {
+            File database = getDatabasePath(name);
+            database.getParentFile().mkdirs();
+            BackupRestoreHelper.CopyFile(new File(recoveryDir, name), database);
+        }
+        File[] files = recoveryDir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+        recoveryDir.delete();
     }
 
     /** Stops both services and finishes when the intent carries the exit flag. */

@@ -94,7 +94,7 @@ public class PreferenceChangeListenerCustom implements Preference.OnPreferenceCh
                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext);
 
                 // A fresh, empty RemoteViews of the widget layout is pushed.
-                RemoteViews views = new RemoteViews(mContext.getPackageName(), R.layout.liveview_widget);
+                RemoteViews views = new RemoteViews(mContext.getPackageName(), R.layout.widget);
                 appWidgetManager.updateAppWidget(mAppWidgetId, views);
 
             }
