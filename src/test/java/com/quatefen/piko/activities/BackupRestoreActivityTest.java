@@ -1,0 +1,152 @@
+package com.quatefen.piko.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.quatefen.piko.app.R;
+import com.quatefen.piko.models.Anlage;
+import com.quatefen.piko.tables.ConfigurationDatabaseHelper;
+import com.quatefen.piko.tables.LogDatenDatabaseHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackupRestoreActivityTest {
+
+    private Context ctx;
+    private File backupDir;
+
+    @Before
+    public void setUp() {
+        ctx = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        backupDir = new File(Environment.getExternalStorageDirectory(), "Quatefen Piko App");
+    }
+
+    @After
+    public void tearDown() {
+        ConfigurationDatabaseHelper.getInstance(ctx).close();
+        LogDatenDatabaseHelper.getInstance(ctx).close();
+    }
+
+    @Test
+    public void backupThenRestoreLeavesBothDatabasesPending() {
+        Anlage anlage = new Anlage();
+        anlage.setName("Dach Süd");
+        ConfigurationDatabaseHelper config = ConfigurationDatabaseHelper.getInstance(ctx);
+        anlage.setPrimaryKey((int) config.store(anlage));
+        LogDatenDatabaseHelper.getInstance(ctx).getCount();
+
+        BackupRestoreActivity activity = Robolectric.buildActivity(BackupRestoreActivity.class).setup().get();
+        activity.findViewById(R.id.backup_buttonadd).performClick();
+        String[] zips = backupDir.list((dir, name) -> name.startsWith("QuatefenBackup_") && name.endsWith(".zip"));
+        assertEquals(1, zips.length);
+
+        config.delete(anlage);
+        assertEquals(0, config.getAnlageCount());
+
+        // restore tab: pick the backup from the list
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        list.performItemClick(null, 0, 0);
+        Intent form = shadowOf(activity).getNextStartedActivity();
+        assertEquals(new File(backupDir, zips[0]).getPath(), form.getStringExtra("selectedBackup"));
+
+        RestoreFormActivity restore = Robolectric.buildActivity(RestoreFormActivity.class, form).setup().get();
+        restore.findViewById(R.id.restore_backup).performClick();
+        confirmLatestDialog();
+        assertTrue(restore.isFinishing());
+
+        File recovery = new File(ctx.getFilesDir(), "recovery");
+        assertTrue(new File(recovery, "logdaten.db").isFile());
+        SQLiteDatabase restored = SQLiteDatabase.openDatabase(new File(recovery, "config.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = restored.rawQuery("SELECT COUNT(*) FROM Anlage", null);
+        c.moveToFirst();
+        assertEquals(1, c.getInt(0));
+        c.close();
+        restored.close();
+    }
+
+    @Test
+    public void shareGivesContentUriTheProviderOpensAndDeleteRemovesTheFile() throws Exception {
+        registerFileProvider();
+        backupDir.mkdirs();
+        File zip = new File(backupDir, "QuatefenBackup_2020_01_02_03_04_05.zip");
+        byte[] content = {1, 2, 3, 4};
+        try (FileOutputStream out = new FileOutputStream(zip)) {
+            out.write(content);
+        }
+        Intent form = new Intent(ctx, RestoreFormActivity.class).putExtra("selectedBackup", zip.getPath());
+        RestoreFormActivity activity = Robolectric.buildActivity(RestoreFormActivity.class, form).setup().get();
+
+        activity.findViewById(R.id.share_backup).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals("com.quatefen.piko.fileprovider", uri.getAuthority());
+        // Left open: Robolectric's ParcelFileDescriptor.close needs "--add-opens java.base/java.io" on Java 17.
+        ParcelFileDescriptor pfd = ctx.getContentResolver().openFileDescriptor(uri, "r");
+        byte[] read = new byte[16];
+        int n = new FileInputStream(pfd.getFileDescriptor()).read(read);
+        assertTrue(Arrays.equals(content, Arrays.copyOf(read, n)));
+
+        activity.findViewById(R.id.delete_backup).performClick();
+        confirmLatestDialog();
+        assertFalse(zip.exists());
+        assertTrue(activity.isFinishing());
+    }
+
+    private void confirmLatestDialog() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The provider as the manifest entry declares it (the lead adds that entry to the manifest). */
+    private void registerFileProvider() {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "com.quatefen.piko.fileprovider";
+        info.name = FileProvider.class.getName();
+        info.packageName = ctx.getPackageName();
+        info.applicationInfo = ctx.getApplicationInfo();
+        info.grantUriPermissions = true;
+        info.metaData = new Bundle();
+        info.metaData.putInt("android.support.FILE_PROVIDER_PATHS", R.xml.file_paths);
+        shadowOf(ctx.getPackageManager()).addOrUpdateProvider(info);
+        Robolectric.buildContentProvider(FileProvider.class).create(info);
+    }
+}
