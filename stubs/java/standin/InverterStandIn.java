@@ -1,6 +1,8 @@
-// Stand-in for the inverter device: a small server on 127.0.0.1 that answers like an inverter, either
-// as a DXS device (HTTP JSON API) or as a binary device (TCP frames on the comm port), with the
-// readings of stubs/data/inverter-readings.json and the log files stubs/data/LogDaten*.dat.
+// Stand-in for the inverter device: a small server on 127.0.0.1 that answers like an inverter, as a
+// DXS device (HTTP JSON API), a binary device (TCP frames on the comm port), an SCB device (REST API
+// with a session login) or a Steca device (measurements.xml), with the readings of
+// stubs/data/inverter-readings.json, scb-readings.json, steca-measurements.xml and the log files
+// stubs/data/LogDaten*.dat.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -24,14 +26,23 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Usage: {@code InverterStandIn dxs|binary [httpPort [commPort [ui]]]} (port 0 = a free one).
+ * Usage: {@code InverterStandIn dxs|binary|scb|steca [httpPort [commPort [ui]]]} (port 0 = a free one).
  * The DXS kind answers GET /api/dxs.json; the binary kind answers 404 there and serves the frames
  * 62 A 03 A 00 cmd .. CKS 00 on the comm port with E2 A 03 A 00 payload CKS 00. Both serve
  * GET /LogDaten.dat behind Basic auth pvserver/pvwr: the BA layout from UI 5 on, else the old one.
- * The UI version defaults to the readings' value for DXS and to 04.50 for binary.
+ * The UI version defaults to 04.50 for binary and to the readings' value for the others.
+ * The SCB kind answers /api/v1/...: it knows the one user {@value #SCB_USER} (others get 400 at
+ * auth/start), does not check the login proof, and requires a session it issued on processdata,
+ * settings and modules (401 otherwise). The Steca kind serves GET /measurements.xml.
  */
 public class InverterStandIn {
     private static final int UI = 16779267, TYPE = 16780544, STRINGS = 16778496, PHASES = 16778752,
@@ -40,18 +51,28 @@ public class InverterStandIn {
     private static final int[] DC = {33555201, 33555457, 33555713}; // I, U, P follow at +1, +2
     private static final int[] AC = {67109377, 67109633, 67109889};
 
+    static final String SCB_USER = "pvserver";
+
+    private final String kind;
     private final boolean dxs;
     private final String ui;
     private final JsonObject readings;
+    private JsonObject scbReadings;
+    private final Set<String> scbTransactions = ConcurrentHashMap.newKeySet();
+    private final Set<String> scbSessions = ConcurrentHashMap.newKeySet();
     private final Path dataDir;
     private HttpServer http;
     private ServerSocket comm;
 
     public InverterStandIn(String kind, String ui) throws IOException {
+        this.kind = kind;
         this.dxs = "dxs".equals(kind);
         this.dataDir = Paths.get(System.getProperty("standin.data", "stubs/data"));
         this.readings = JsonParser.parseString(Files.readString(dataDir.resolve("inverter-readings.json"))).getAsJsonObject();
-        this.ui = ui != null ? ui : dxs ? readings.get(String.valueOf(UI)).getAsString() : "04.50";
+        this.ui = ui != null ? ui : !"binary".equals(kind) ? readings.get(String.valueOf(UI)).getAsString() : "04.50";
+        if ("scb".equals(kind)) {
+            scbReadings = JsonParser.parseString(Files.readString(dataDir.resolve("scb-readings.json"))).getAsJsonObject();
+        }
     }
 
     /** Binds both ports (the comm port only for the binary kind) and returns {httpPort, commPort}. */
@@ -60,10 +81,14 @@ public class InverterStandIn {
         http = HttpServer.create(new InetSocketAddress(lo, httpPort), 0);
         if (dxs) {
             http.createContext("/api/dxs.json", this::dxsJson);
+        } else if (kind.equals("scb")) {
+            http.createContext("/api/v1/", this::scbApi);
+        } else if (kind.equals("steca")) {
+            http.createContext("/measurements.xml", ex -> send(ex, 200, "text/xml", Files.readAllBytes(dataDir.resolve("steca-measurements.xml"))));
         }
         http.createContext("/LogDaten.dat", this::logDaten);
         http.start();
-        if (!dxs) {
+        if (kind.equals("binary")) {
             comm = new ServerSocket(commPort, 50, lo);
             daemon(this::acceptLoop);
         }
@@ -111,6 +136,83 @@ public class InverterStandIn {
         body.add("session", JsonParser.parseString("{\"sessionId\":0,\"roleId\":0}"));
         body.add("status", JsonParser.parseString("{\"code\":0}"));
         send(ex, 200, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The SCB REST API under /api/v1/: version, login, processdata, settings, modules, logout. */
+    private void scbApi(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().substring("/api/v1/".length());
+        String auth = ex.getRequestHeaders().getFirst("authorization");
+        String session = auth != null && auth.startsWith("Session ") ? auth.substring(8) : "";
+        boolean loggedIn = scbSessions.contains(session);
+        String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        JsonObject body = text.isBlank() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+        JsonElement answer;
+        if (path.equals("info/version")) {
+            answer = JsonParser.parseString("{\"api_version\":\"0.2.0\",\"name\":\"InverterStandIn\"}");
+        } else if (path.equals("auth/start")) {
+            if (!SCB_USER.equals(body.has("username") ? body.get("username").getAsString() : null)) {
+                send(ex, 400, "application/json", "{\"message\":\"Invalid user\"}".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            JsonObject started = new JsonObject();
+            started.addProperty("nonce", body.get("nonce").getAsString() + randomBase64(12));
+            started.addProperty("transactionId", randomBase64(16));
+            started.addProperty("salt", randomBase64(16));
+            started.addProperty("rounds", 29000);
+            scbTransactions.add(started.get("transactionId").getAsString());
+            answer = started;
+        } else if (path.equals("auth/finish") || path.equals("auth/create_session")) {
+            if (!scbTransactions.contains(body.has("transactionId") ? body.get("transactionId").getAsString() : "")) {
+                send(ex, 400, "application/json", "{\"message\":\"Unknown transaction\"}".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            JsonObject reply = new JsonObject();
+            if (path.equals("auth/finish")) { // the proof is not checked
+                reply.addProperty("token", randomBase64(16));
+                reply.addProperty("signature", randomBase64(32));
+            } else {
+                scbTransactions.remove(body.get("transactionId").getAsString());
+                reply.addProperty("sessionId", UUID.randomUUID().toString().replace("-", ""));
+                scbSessions.add(reply.get("sessionId").getAsString());
+            }
+            answer = reply;
+        } else if (!loggedIn) {
+            send(ex, 401, "application/json", "{\"message\":\"Unauthorized\"}".getBytes(StandardCharsets.UTF_8));
+            return;
+        } else if (path.equals("auth/logout")) {
+            scbSessions.remove(session);
+            answer = new JsonObject();
+        } else if (path.equals("modules")) {
+            Set<String> ids = new TreeSet<>(scbReadings.getAsJsonObject("processdata").keySet());
+            ids.addAll(scbReadings.getAsJsonObject("settings").keySet());
+            JsonArray modules = new JsonArray();
+            for (String id : ids) modules.add(JsonParser.parseString("{\"id\":\"" + id + "\"}"));
+            answer = modules;
+        } else { // processdata/<module>/<id> or settings/<module>/<id>
+            String[] parts = path.split("/", 3);
+            JsonObject module = parts.length == 3 && scbReadings.has(parts[0]) ? scbReadings.getAsJsonObject(parts[0]).getAsJsonObject(parts[1]) : null;
+            if (module == null || !module.has(parts[2])) {
+                send(ex, 404, "application/json", "{\"message\":\"Not found\"}".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            JsonObject entry = new JsonObject();
+            entry.addProperty("id", parts[2]);
+            entry.add("value", module.get(parts[2]));
+            JsonObject reply = new JsonObject();
+            reply.addProperty("moduleid", parts[1]);
+            reply.add(parts[0], new JsonArray());
+            reply.getAsJsonArray(parts[0]).add(entry);
+            JsonArray list = new JsonArray();
+            list.add(reply);
+            answer = list;
+        }
+        send(ex, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String randomBase64(int n) {
+        byte[] b = new byte[n];
+        new SecureRandom().nextBytes(b);
+        return Base64.getEncoder().encodeToString(b);
     }
 
     private void logDaten(HttpExchange ex) throws IOException {
@@ -264,8 +366,8 @@ public class InverterStandIn {
 
     public static void main(String[] args) throws IOException {
         String kind = args.length > 0 ? args[0] : "dxs";
-        if (!kind.equals("dxs") && !kind.equals("binary")) {
-            System.err.println("usage: InverterStandIn dxs|binary [httpPort [commPort [ui]]]");
+        if (!Arrays.asList("dxs", "binary", "scb", "steca").contains(kind)) {
+            System.err.println("usage: InverterStandIn dxs|binary|scb|steca [httpPort [commPort [ui]]]");
             System.exit(2);
         }
         int httpPort = args.length > 1 ? Integer.parseInt(args[1]) : 8081;
