@@ -5,6 +5,8 @@ import android.util.Log;
 import com.quatefen.piko.api.models.Plant;
 import com.quatefen.piko.models.PortalAccount;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -40,9 +42,12 @@ public class SearchPlantsCall implements IApiCall {
 	 */
 	@Override
 	public String getQuery() {
-		// The search text is concatenated without URL encoding, so characters like '&' or spaces
-		// change the query.
-		return "search=" + this.CurrentSearch;
+		// The search text is URL-encoded, so characters like '&' or spaces stay part of it.
+		try {
+			return "search=" + URLEncoder.encode(this.CurrentSearch, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return "search=";
+		}
 	}
 
 	/**

@@ -390,7 +390,7 @@ public class PortalFormFragment  extends  Fragment
         boolean pkCheck = mPortalAccountPrimaryKey <= 0 ?
                 ConfigurationDatabaseHelper.getInstance(getActivity().getApplicationContext()).portalAccountExistsByEmail(account) :
                 ConfigurationDatabaseHelper.getInstance(getActivity().getApplicationContext()).portalAccountExists(mPortalAccountPrimaryKey) ?
-                (ConfigurationDatabaseHelper.getInstance(getActivity().getApplicationContext()).selectPortalAccountByEmail(account).getPrimaryKey() != mPortalAccountPrimaryKey) :
+                (ConfigurationDatabaseHelper.getInstance(getActivity().getApplicationContext()).portalAccountExistsByEmail(account) && ConfigurationDatabaseHelper.getInstance(getActivity().getApplicationContext()).selectPortalAccountByEmail(account).getPrimaryKey() != mPortalAccountPrimaryKey) :
                 false;
 
         if(pkCheck)

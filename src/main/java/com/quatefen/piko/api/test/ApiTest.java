@@ -122,7 +122,7 @@ public class ApiTest extends InstrumentationTestCase
 		Assert.assertEquals(7.94, detailsMine.getInstalledPower(), 0.0001);
 		Assert.assertEquals(-25, detailsMine.getDirection().intValue());
 		Assert.assertEquals(25, detailsMine.getInclination().intValue());
-		Assert.assertEquals(false, detailsMine.isPublic());
+		Assert.assertEquals(false, detailsMine.isPublic().booleanValue());
 		
 		
 		InvertersCall inverters = new InvertersCall(api, account);
@@ -149,7 +149,7 @@ public class ApiTest extends InstrumentationTestCase
 		Assert.assertEquals(1345, myPiKo.getDeviceUiVersion().intValue());
 		Assert.assertEquals(8000, myPiKo.getDevicePowerId().intValue());
 		Assert.assertEquals(7.54, myPiKo.getInstalledPower(), 0.0001);
-		Assert.assertEquals(true, myPiKo.isCheckedIn());
+		Assert.assertEquals(true, myPiKo.isCheckedIn().booleanValue());
 		
 		YieldCall yield = new YieldCall(api, account);
 		
