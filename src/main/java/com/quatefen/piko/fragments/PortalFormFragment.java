@@ -146,7 +146,7 @@ public class PortalFormFragment  extends  Fragment
 
         // Loads the portal user for the stored account off the UI thread; any failure leaves the
         // empty User created first, which visualizeUserData treats as a failed check.
-        AsyncTask task = new AsyncTask<PortalAccount, Void, User>() {
+        AsyncTask<PortalAccount, Void, User> task = new AsyncTask<PortalAccount, Void, User>() {
 
             // Loading the portal user data for the stored account
             protected User doInBackground(PortalAccount... values)
@@ -335,7 +335,7 @@ public class PortalFormFragment  extends  Fragment
             return;
         }
 
-        AsyncTask task = new AsyncTask<String, Void, PortalAccount>()
+        AsyncTask<String, Void, PortalAccount> task = new AsyncTask<String, Void, PortalAccount>()
         {
 
             // Generating API key out of email and password
