@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-
 import com.quatefen.piko.api.ApiCaller;
 import com.quatefen.piko.app.R;
 import com.quatefen.piko.models.Anlage;

@@ -42,7 +42,7 @@ public class ApiStandInTest {
     }
 
     @Test
-    public void plantSearchWithSpaceFindsPlant() throws Exception {
+    public void plantSearchWithSpaceFiltersByWholeText() throws Exception {
         ApiCaller api = new ApiCaller();
         PortalAccount account = new PortalAccount();
         account.updateToken(api.ObtainToken("user@mail.example", "PASSWORD"));
