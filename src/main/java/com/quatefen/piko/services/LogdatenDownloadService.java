@@ -258,6 +258,8 @@ public class LogdatenDownloadService extends Service
 								getResources().getString(R.string.history_sync_finished_text), 
 								BitmapFactory.decodeResource(getResources(), R.drawable.sync_success), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), ld.W.getPrimaryKey());
 				}
+				else
+					throw new Exception("No Response!"); // download failed (e.g. wrong password)
 														
 			}
 			catch (Exception e)
