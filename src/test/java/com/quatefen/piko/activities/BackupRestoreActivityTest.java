@@ -10,14 +10,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -62,7 +59,7 @@ public class BackupRestoreActivityTest {
     }
 
     @Test
-    public void backupThenRestoreLeavesBothDatabasesPending() {
+    public void backupThenRestoreBringsThePlantBackAtNextStart() {
         Anlage anlage = new Anlage();
         anlage.setName("Dach Süd");
         ConfigurationDatabaseHelper config = ConfigurationDatabaseHelper.getInstance(ctx);
@@ -97,11 +94,15 @@ public class BackupRestoreActivityTest {
         assertEquals(1, c.getInt(0));
         c.close();
         restored.close();
+
+        // the next start applies the pending restore
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("Dach Süd", ConfigurationDatabaseHelper.getInstance(ctx).getAllAnlagen().get(0).getName());
+        assertFalse(recovery.exists());
     }
 
     @Test
     public void shareGivesContentUriTheProviderOpensAndDeleteRemovesTheFile() throws Exception {
-        registerFileProvider();
         backupDir.mkdirs();
         File zip = new File(backupDir, "QuatefenBackup_2020_01_02_03_04_05.zip");
         byte[] content = {1, 2, 3, 4};
@@ -117,10 +118,11 @@ public class BackupRestoreActivityTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
         assertEquals("com.quatefen.piko.fileprovider", uri.getAuthority());
-        // Left open: Robolectric's ParcelFileDescriptor.close needs "--add-opens java.base/java.io" on Java 17.
-        ParcelFileDescriptor pfd = ctx.getContentResolver().openFileDescriptor(uri, "r");
         byte[] read = new byte[16];
-        int n = new FileInputStream(pfd.getFileDescriptor()).read(read);
+        int n;
+        try (ParcelFileDescriptor pfd = ctx.getContentResolver().openFileDescriptor(uri, "r")) {
+            n = new FileInputStream(pfd.getFileDescriptor()).read(read);
+        }
         assertTrue(Arrays.equals(content, Arrays.copyOf(read, n)));
 
         activity.findViewById(R.id.delete_backup).performClick();
@@ -134,19 +136,5 @@ public class BackupRestoreActivityTest {
         assertNotNull(dialog);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    /** The provider as the manifest entry declares it (the lead adds that entry to the manifest). */
-    private void registerFileProvider() {
-        ProviderInfo info = new ProviderInfo();
-        info.authority = "com.quatefen.piko.fileprovider";
-        info.name = FileProvider.class.getName();
-        info.packageName = ctx.getPackageName();
-        info.applicationInfo = ctx.getApplicationInfo();
-        info.grantUriPermissions = true;
-        info.metaData = new Bundle();
-        info.metaData.putInt("android.support.FILE_PROVIDER_PATHS", R.xml.file_paths);
-        shadowOf(ctx.getPackageManager()).addOrUpdateProvider(info);
-        Robolectric.buildContentProvider(FileProvider.class).create(info);
     }
 }
