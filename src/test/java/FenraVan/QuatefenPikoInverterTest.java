@@ -50,7 +50,7 @@ public class QuatefenPikoInverterTest {
         assertEquals(3, inv.PhaseCount);
         assertTrue(inv.hasBatteryCapabilities());
         assertTrue(inv.hasSensorCapabilities());
-        assertEquals("90512AB000123", SerialNumberQuery.Query(inv).SerialNumber);
+        assertEquals("90525OGT00004", SerialNumberQuery.Query(inv).SerialNumber);
         assertEquals("Dach Sued", InverterNameQuery.Query(inv).Name);
         assertEquals(status, InverterStatusQuery.Query(inv).Status);
         assertEquals(12.345, YieldDayQuery.Query(inv).Energy, 1e-9);
@@ -132,7 +132,7 @@ public class QuatefenPikoInverterTest {
         assertFalse(inv.isDxsCapable() || inv.isScbCapable() || inv.hasBatteryCapabilities());
         assertEquals(1, inv.StringCount);
         assertEquals(1, inv.PhaseCount);
-        assertEquals("90512AB000123", SerialNumberQuery.Query(inv).SerialNumber);
+        assertEquals("90525OGT00004", SerialNumberQuery.Query(inv).SerialNumber);
         assertEquals("Dach Sued", InverterNameQuery.Query(inv).Name);
         assertEquals(InverterStatus.StatusType.EINSPEISEN, InverterStatusQuery.Query(inv).Status);
         InverterPerformanceData perf = InverterPerformanceDataQuery.Query(inv);

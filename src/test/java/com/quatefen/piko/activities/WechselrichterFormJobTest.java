@@ -1,0 +1,215 @@
+package com.quatefen.piko.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.quatefen.piko.api.ApiCaller;
+import com.quatefen.piko.app.R;
+import com.quatefen.piko.helper.NsdHelper;
+import com.quatefen.piko.models.Anlage;
+import com.quatefen.piko.models.PortalAccount;
+import com.quatefen.piko.models.Wechselrichter;
+import com.quatefen.piko.tables.ConfigurationDatabaseHelper;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.InverterStandIn;
+import standin.PortalStandIn;
+
+/**
+ * J8, J9, J18 from SettingsActivity's inverter page: an inverter is checked against the inverter
+ * stand-in and stored (and linked to the portal by its serial), a demo inverter is stored and
+ * deleted, and the network search opens the form with the found address.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WechselrichterFormJobTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private ConfigurationDatabaseHelper db;
+    private InverterStandIn inverter;
+    private PortalStandIn portal;
+
+    @Before
+    public void storePlant() {
+        db = ConfigurationDatabaseHelper.getInstance(app);
+        Anlage plant = new Anlage();
+        plant.setName("Dach");
+        db.store(plant);
+    }
+
+    @After
+    public void stop() {
+        db.close();
+        System.clearProperty("portal.url");
+        if (inverter != null)
+            inverter.stop();
+        if (portal != null)
+            portal.stop();
+    }
+
+    @Test(timeout = 60000)
+    public void checkReadsSerialAndNameAndStoresInverter() throws Exception {
+        Wechselrichter wr = addStandInInverter();
+
+        assertEquals("90525OGT00004", wr.getSeriennummer());
+        assertEquals("Dach Sued", wr.getName());
+        assertEquals("127.0.0.1", wr.getHostname());
+        assertEquals(db.getAllAnlagen().get(0).getPrimaryKey(), wr.getAnlagePrimaryKey());
+        assertEquals("", wr.getPortalId());
+    }
+
+    @Test(timeout = 60000)
+    public void checkLinksInverterToPortalBySerial() throws Exception {
+        portal = PortalStandIn.start(0);
+        System.setProperty("portal.url", portal.getUrl());
+        PortalAccount account = new PortalAccount();
+        account.updateToken(new ApiCaller().ObtainToken("user@mail.example", "PASSWORD"));
+        account.setEmail("user@mail.example");
+        db.store(account);
+
+        Wechselrichter wr = addStandInInverter();
+
+        assertEquals("inv-3e8f61a2", wr.getPortalId());
+        assertEquals(db.selectPortalAccountByEmail("user@mail.example").getPrimaryKey(), wr.getPortalAccountPrimaryKey());
+    }
+
+    @Test(timeout = 60000)
+    public void unreachableInverterIsStoredOnlyWhenConfirmedAndWithoutLiveData() throws Exception {
+        WechselrichterFormActivity form = saveWithHttpPort(closedPort());
+        // the check's progress dialog is an AlertDialog too
+        waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertTrue(db.getAllWechselrichter().isEmpty());
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Wechselrichter wr = db.getAllWechselrichter().get(0);
+        assertEquals("", wr.getSeriennummer());
+        assertFalse(wr.isQueryLiveData());
+        assertTrue(form.isFinishing());
+    }
+
+    @Test(timeout = 60000)
+    public void demoInverterIsStoredWithoutCheckAndDeleted() {
+        WechselrichterFormActivity form = openFromSettings(WechselrichterFormActivity.class, R.id.settings_add);
+        assertEquals(0, form.getIntent().getIntExtra("selectedPK", -1));
+        form.findViewById(R.id.wechselrichterdaten_demowr).performClick();
+        shadowOf(form).clickMenuItem(R.id.settings_save);
+
+        Wechselrichter wr = db.getAllWechselrichter().get(0);
+        assertTrue(wr.isDemoWr());
+        assertEquals("Demo-Wechselrichter", wr.getName());
+        assertTrue(form.isFinishing());
+
+        WechselrichterFormActivity opened = openFromSettings(WechselrichterFormActivity.class, 0);
+        assertEquals(wr.getPrimaryKey(), opened.getIntent().getIntExtra("selectedPK", 0));
+        assertTrue(((CheckBox) opened.findViewById(R.id.wechselrichterdaten_demowr)).isChecked());
+        shadowOf(opened).clickMenuItem(R.id.settings_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(db.getAllWechselrichter().isEmpty());
+        assertTrue(opened.isFinishing());
+    }
+
+    @Test(timeout = 60000)
+    public void searchListsFoundAddressAndOpensFormWithIt() throws Exception {
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        WechselrichterSearchActivity search = openFromSettings(WechselrichterSearchActivity.class, R.id.settings_search);
+
+        // the network announces one inverter; NsdHelper resolves it
+        NsdServiceInfo service = new NsdServiceInfo();
+        service.setServiceName("wr");
+        service.setServiceType(NsdHelper.SERVICE_TYPE);
+        NsdManager nsd = (NsdManager) search.getSystemService(Context.NSD_SERVICE);
+        shadowOf(nsd).getDiscoveryListeners(NsdHelper.SERVICE_TYPE).get(0).onServiceFound(service);
+        service.setHost(InetAddress.getByName("192.168.178.40"));
+        shadowOf(nsd).getResolveListeners(service).get(0).onServiceResolved(service);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        ListView list = (ListView) search.findViewById(android.R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        Intent next = shadowOf(search).getNextStartedActivity();
+        WechselrichterFormActivity form = Robolectric.buildActivity(WechselrichterFormActivity.class, next).setup().get();
+        assertEquals("192.168.178.40", ((EditText) form.findViewById(R.id.wechselrichterdaten_host)).getText().toString());
+    }
+
+    /** Adds an inverter whose host and HTTP port point at the DXS stand-in; returns it as stored. */
+    private Wechselrichter addStandInInverter() throws Exception {
+        inverter = new InverterStandIn("dxs", null);
+        WechselrichterFormActivity form = saveWithHttpPort(inverter.start(0, 0)[0]);
+        waitFor(() -> form.isFinishing());
+
+        assertEquals(1, db.getAllWechselrichter().size());
+        return db.getAllWechselrichter().get(0);
+    }
+
+    /** A new inverter at 127.0.0.1 with live data on, the comm port closed; save starts the check. */
+    private WechselrichterFormActivity saveWithHttpPort(int httpPort) throws Exception {
+        WechselrichterFormActivity form = openFromSettings(WechselrichterFormActivity.class, R.id.settings_add);
+        ((EditText) form.findViewById(R.id.wechselrichterdaten_host)).setText("127.0.0.1");
+        ((EditText) form.findViewById(R.id.wechselrichterdaten_komm)).setText(String.valueOf(closedPort()));
+        ((EditText) form.findViewById(R.id.wechselrichterdaten_httpport)).setText(String.valueOf(httpPort));
+        ((CheckBox) form.findViewById(R.id.wechselrichterdaten_livedaten)).setChecked(true);
+        shadowOf(form).clickMenuItem(R.id.settings_save);
+        return form;
+    }
+
+    private static int closedPort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** Settings, inverter page: the menu item, or 0 for a tap on the first row; opens what it starts. */
+    private <T extends Activity> T openFromSettings(Class<T> screen, int menuItem) {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((ViewGroup) settings.findViewById(R.id.settings_pager_tabs)).getChildAt(1).performClick();
+        if (menuItem != 0)
+            shadowOf(settings).clickMenuItem(menuItem);
+        else
+            shadowOf((ListView) settings.findViewById(android.R.id.list)).performItemClick(0);
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Lets the AsyncTasks' real threads and the main looper run until the condition holds. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end)
+                fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
