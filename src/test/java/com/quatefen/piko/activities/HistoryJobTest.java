@@ -1,0 +1,259 @@
+package com.quatefen.piko.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+
+import com.quatefen.piko.api.ApiCaller;
+import com.quatefen.piko.api.YieldCall;
+import com.quatefen.piko.api.models.DateTimedValue;
+import com.quatefen.piko.app.R;
+import com.quatefen.piko.models.Anlage;
+import com.quatefen.piko.models.LogDatenEntity;
+import com.quatefen.piko.models.PortalAccount;
+import com.quatefen.piko.models.Wechselrichter;
+import com.quatefen.piko.tables.ConfigurationDatabaseHelper;
+import com.quatefen.piko.tables.LogDatenDatabaseHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.XYChart;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.PortalStandIn;
+
+/**
+ * History charts (job J5) from MainActivity's history button: demo data, the local log database
+ * and the portal stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class HistoryJobTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final ConfigurationDatabaseHelper db = ConfigurationDatabaseHelper.getInstance(context);
+
+    @After
+    public void closeDatabases() {
+        db.close();
+        LogDatenDatabaseHelper.getInstance(context).close();
+    }
+
+    @Test(timeout = 60000)
+    public void demoInverterChartsEveryDataTypeAndRefusesLongSpansForSocAndOutput() throws Exception {
+        storeInverter(true, "", 0);
+        HistoryActivity history = openHistory();
+        XYChart chart = chartOf(history);
+        for (int type = 0; type < 4; type++) {
+            if (type > 0)
+                chart = select(history, R.id.history_datatype_spinner, type);
+            XYMultipleSeriesDataset data = chart.getDataset();
+            assertTrue("data type " + type, data.getSeriesCount() > 0 && data.getSeriesAt(0).getItemCount() > 0);
+        }
+
+        select(history, R.id.history_datatype_spinner, 2);
+        select(history, R.id.history_interval_spinner, 3);
+        assertEquals(history.getString(R.string.txt_history_soc_interval_hint), ShadowToast.getTextOfLatestToast());
+        select(history, R.id.history_datatype_spinner, 1);
+        assertEquals(history.getString(R.string.txt_history_power_interval_hint), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test(timeout = 60000)
+    public void dayYieldFromLogDatabaseIsTheSumOfItsRows() throws Exception {
+        int wpk = storeInverter(false, "", 0);
+        Calendar today = Calendar.getInstance();
+        long midnight = new DateTime(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1,
+                today.get(Calendar.DAY_OF_MONTH), 0, 0, 0, DateTimeZone.UTC).getMillis() / 1000;
+        // 10:00, 10:10, 10:20 and 12:00 (a gap over 1 h counts 0.1 h, as does the first row)
+        int[] seconds = {36000, 36600, 37200, 43200};
+        int[] watts = {1000, 2000, 3000, 4000};
+        for (int i = 0; i < seconds.length; i++) {
+            LogDatenEntity row = new LogDatenEntity();
+            row.setWechselrichterPrimaryKey(wpk);
+            row.setZeit((int) midnight + seconds[i]);
+            row.setZeitCorr((int) midnight + seconds[i]);
+            row.setAC1P(watts[i] / 2);
+            row.setAC2P(watts[i] / 4);
+            row.setAC3P(watts[i] / 4);
+            LogDatenDatabaseHelper.getInstance(context).store(row);
+        }
+        double expectedKWh = (1000 * 0.1 + 2000 / 6.0 + 3000 / 6.0 + 4000 * 0.1) / 1000;
+
+        XYSeries series = chartOf(openHistory()).getDataset().getSeriesAt(0);
+        assertEquals(24, series.getItemCount());
+        assertEquals(expectedKWh, sum(series), 1e-9);
+        assertEquals(0.4, series.getY(12), 1e-9);
+    }
+
+    @Test(timeout = 60000)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void portalInverterShowsTheMonthsYieldBarsAndATapTellsABarsValue() throws Exception {
+        PortalStandIn portal = PortalStandIn.start(0);
+        System.setProperty("portal.url", portal.getUrl());
+        try {
+            PortalAccount account = new PortalAccount();
+            account.updateToken(new ApiCaller().ObtainToken("user@mail.example", "PASSWORD"));
+            account.setEmail("user@mail.example");
+            db.store(account);
+            account = db.selectPortalAccountByEmail("user@mail.example");
+            storeInverter(false, "inv-3e8f61a2", account.getPrimaryKey());
+
+            HistoryActivity history = openHistory();
+            XYChart chart = select(history, R.id.history_interval_spinner, 2);
+
+            Calendar cal = Calendar.getInstance();
+            DateTime start = new DateTime(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, 1, 0, 0, 0, DateTimeZone.UTC);
+            ArrayList<DateTimedValue> expected = new YieldCall(new ApiCaller(), account)
+                    .Call("inv-3e8f61a2", start, start.plusMonths(1).minusSeconds(1), YieldCall.Aggregator.Day);
+            XYSeries series = chart.getDataset().getSeriesAt(0);
+            assertEquals(cal.getActualMaximum(Calendar.DAY_OF_MONTH), expected.size());
+            assertEquals(expected.size(), series.getItemCount());
+            for (int i = 0; i < expected.size(); i++)
+                assertEquals(expected.get(i).getValue() / 1000, series.getY(i), 1e-9);
+
+            View root = screenshot(history, new File("target/screens/HistoryActivity.png"));
+            GraphicalView view = (GraphicalView) ((ViewGroup) root.findViewById(R.id.history_chart)).getChildAt(0);
+            tap(view, barCentre(chart, view, 9));
+            assertEquals(new java.text.DecimalFormat("0.#").format(series.getY(9)) + " kWh", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty("portal.url");
+            portal.stop();
+        }
+    }
+
+    /** Stores a plant with one inverter and returns the inverter's primary key. */
+    private int storeInverter(boolean demo, String portalId, int portalAccount) {
+        Anlage plant = new Anlage();
+        plant.setName("Dach");
+        db.store(plant);
+        Wechselrichter wr = new Wechselrichter();
+        wr.setName("WR1");
+        wr.setHostname("127.0.0.1");
+        wr.setDemoWr(demo);
+        wr.setPortalId(portalId);
+        wr.setPortalAccountPrimaryKey(portalAccount);
+        wr.setAnlagePrimaryKey(db.getAllAnlagen().get(0).getPrimaryKey());
+        db.store(wr);
+        return db.getAllWechselrichter().get(0).getPrimaryKey();
+    }
+
+    /** MainActivity's history button, then the started HistoryActivity with its first chart. */
+    private HistoryActivity openHistory() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.splash_button_history).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(HistoryActivity.class.getName(), intent.getComponent().getClassName());
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, intent).setup().get();
+        // onResume charts once, then the spinners' first selections chart again: wait until it rests
+        View[] last = {null};
+        int[] unchanged = {0};
+        waitFor(() -> {
+            View now = chartView(history);
+            unchanged[0] = now != null && now == last[0] && !history.ChartingInProgress ? unchanged[0] + 1 : 0;
+            last[0] = now;
+            return unchanged[0] >= 10;
+        });
+        return history;
+    }
+
+    /** Selects a spinner entry and waits for the chart it starts (or for the refusal). */
+    private static XYChart select(HistoryActivity history, int spinner, int position) throws Exception {
+        View before = chartView(history);
+        ShadowToast.reset();
+        ((Spinner) history.findViewById(spinner)).setSelection(position);
+        waitFor(() -> (chartView(history) != before || ShadowToast.getLatestToast() != null) && !history.ChartingInProgress);
+        return chartOf(history);
+    }
+
+    private static View chartView(HistoryActivity history) {
+        ViewGroup chart = (ViewGroup) history.findViewById(R.id.history_chart);
+        return chart.getChildCount() == 0 ? null : chart.getChildAt(0);
+    }
+
+    private static XYChart chartOf(HistoryActivity history) {
+        return ((GraphicalView) chartView(history)).getChart();
+    }
+
+    private static double sum(XYSeries series) {
+        double sum = 0;
+        for (int i = 0; i < series.getItemCount(); i++)
+            sum += series.getY(i);
+        return sum;
+    }
+
+    /** Renders the activity's window to a PNG, as AppStart does. */
+    private static View screenshot(HistoryActivity history, File png) throws Exception {
+        View root = history.getWindow().getDecorView();
+        int width = history.getResources().getDisplayMetrics().widthPixels;
+        int height = history.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return root;
+    }
+
+    /** Screen position (in the view) of the middle of bar i: found by probing the chart's own hit test. */
+    private static float[] barCentre(XYChart chart, View view, int point) {
+        for (int x = 0; x < view.getWidth(); x += 2)
+            for (int y = view.getHeight() - 1; y >= 0; y -= 4) {
+                org.achartengine.model.SeriesSelection s = chart.getSeriesAndPointForScreenCoordinate(x, y, view.getWidth(), view.getHeight());
+                if (s != null && s.getPointIndex() == point)
+                    return new float[]{x, y};
+            }
+        fail("bar " + point + " not found");
+        return null;
+    }
+
+    private static void tap(View view, float[] at) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the AsyncTasks' real threads and the main looper run until the condition holds. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end)
+                fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
