@@ -85,6 +85,10 @@ public class HistoryJobTest {
         assertEquals(history.getString(R.string.txt_history_soc_interval_hint), ShadowToast.getTextOfLatestToast());
         select(history, R.id.history_datatype_spinner, 1);
         assertEquals(history.getString(R.string.txt_history_power_interval_hint), ShadowToast.getTextOfLatestToast());
+        select(history, R.id.history_interval_spinner, 4);
+        assertEquals(history.getString(R.string.txt_history_power_interval_hint), ShadowToast.getTextOfLatestToast());
+        select(history, R.id.history_datatype_spinner, 2);
+        assertEquals(history.getString(R.string.txt_history_soc_interval_hint), ShadowToast.getTextOfLatestToast());
     }
 
     @Test(timeout = 60000)
