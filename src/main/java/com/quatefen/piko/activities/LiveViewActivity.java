@@ -101,6 +101,7 @@ public class LiveViewActivity extends AppCompatActivity {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
                     mSelectedAnlageId = id;
+                    setRelevantStatusList(mStatusLastBroadcast);
                     updateUI();
                 }
 
