@@ -72,10 +72,9 @@ public class LiveViewWidgetProvider extends AppWidgetProvider {
 	}
 
 	/**
-	 * Reads the per-widget plant choice from JSON stored in preferences, then renders the summary
-	 * and rebinds the click intent.
+	 * Reads the per-widget plant choice from JSON stored in preferences.
 	 */
-	private void UpdateWidgetViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId, WechselrichterStatusSummary summary){
+	private void ReadSelectedAnlageId(Context context, int appWidgetId){
     	SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context); 
 		String jsonMapStr = sp.getString(SHARED_PREFS_SELECTED_WIDGET_ANLAGE_CFG, "");
 		Log.v("LVP", "json:" + jsonMapStr);
@@ -92,7 +91,12 @@ public class LiveViewWidgetProvider extends AppWidgetProvider {
         	}
 		}
 		Log.v("LVP", "selected anlage: " + mSelectedAnlageId);
+	}
 
+	/**
+	 * Renders the summary for the plant read last and rebinds the click intent.
+	 */
+	private void UpdateWidgetViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId, WechselrichterStatusSummary summary){
 		
 		String headerText = context.getResources().getString(R.string.all_anlagen_selector_name);
 		// If no plant matches the id, the header stays at the "all plants" text.
@@ -193,6 +197,8 @@ public class LiveViewWidgetProvider extends AppWidgetProvider {
 	    	mStatusLastBroadcast = new ArrayList<WechselrichterStatus>();
 	    } 
 	    
+	    // The widget's own choice is read before filtering.
+	    ReadSelectedAnlageId(context, appWidgetId);
 	    // An id of 0 uses the whole list without copying it. Any other id keeps only the inverters
 	    // of that plant.
 	    if(mSelectedAnlageId == 0) {
@@ -276,11 +282,12 @@ public class LiveViewWidgetProvider extends AppWidgetProvider {
 	        		   @Override
 	        		   protected void onPostExecute(ArrayList<WechselrichterStatus> result) {
 
-	        			   UpdateWidgetViews(
+	        			   // Filtered for the widget's plant like a broadcast.
+	        			   mStatusLastBroadcast = result;
+	        			   UpdateWidget(
 	        					   paramBag.mContext,
 	        					   paramBag.mAppWidgetManager, 
-	        					   paramBag.mAppWidgetId, 
-	        					   new WechselrichterStatusSummary(result));
+	        					   paramBag.mAppWidgetId);
 	        		   }
 	        	   }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new WidgetAsyncTaskParameterBag(context, appWidgetManager, widgetId));
 		          

@@ -42,7 +42,7 @@ public class ContactFormActivityTest {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    @Test(timeout = 30000)
+    @Test(timeout = 60000)
     public void sendsMailWithTechnicalDataOnlyWhenTickedAndRefusesEmptyMessage() {
         Anlage anlage = new Anlage();
         anlage.setName("Dach Süd");

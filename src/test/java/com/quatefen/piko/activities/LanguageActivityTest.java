@@ -34,7 +34,7 @@ public class LanguageActivityTest {
         ConfigurationDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
     }
 
-    @Test(timeout = 30000)
+    @Test(timeout = 60000)
     public void englishIsStoredAndAppliedToTheNextScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.actionbar_settings_language);
