@@ -24,10 +24,12 @@ import com.quatefen.piko.models.Wechselrichter;
 import com.quatefen.piko.models.WechselrichterStatus;
 import com.quatefen.piko.tables.ConfigurationDatabaseHelper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,9 +44,14 @@ public class LiveViewWidgetProviderTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @Before
     @After
-    public void closeDatabase() {
+    public void resetSingletons() throws Exception {
         ConfigurationDatabaseHelper.getInstance(app).close();
+        // the query keeps its statuses in a static singleton across tests
+        Field instance = WechselrichterStatusUpdateQuery.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private int storePlant(String name) {
