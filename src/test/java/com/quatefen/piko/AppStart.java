@@ -41,23 +41,27 @@ public class AppStart {
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
 
+        File png = new File("target/screens", activityClass.getSimpleName() + ".png");
+        View root = render(activity, png);
+        System.out.println("Started " + activityClass.getName() + ", screen written to " + png);
+        printTexts(root);
+    }
+
+    /** Lays the activity's window out on the display and draws it to a PNG file. */
+    public static View render(Activity activity, File png) throws Exception {
         View root = activity.getWindow().getDecorView();
-        int width = context.getResources().getDisplayMetrics().widthPixels;
-        int height = context.getResources().getDisplayMetrics().heightPixels;
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        int height = activity.getResources().getDisplayMetrics().heightPixels;
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        File png = new File(dir, activityClass.getSimpleName() + ".png");
+        png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Started " + activityClass.getName() + ", screen written to " + png);
-        printTexts(root);
+        return root;
     }
 
     private static void printTexts(View view) {

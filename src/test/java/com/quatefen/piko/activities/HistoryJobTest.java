@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +17,8 @@ import android.widget.Spinner;
 import com.quatefen.piko.api.ApiCaller;
 import com.quatefen.piko.api.YieldCall;
 import com.quatefen.piko.api.models.DateTimedValue;
+import com.quatefen.piko.AppStart;
+import com.quatefen.piko.Wait;
 import com.quatefen.piko.app.R;
 import com.quatefen.piko.models.Anlage;
 import com.quatefen.piko.models.LogDatenEntity;
@@ -28,10 +28,8 @@ import com.quatefen.piko.tables.ConfigurationDatabaseHelper;
 import com.quatefen.piko.tables.LogDatenDatabaseHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.chart.XYChart;
@@ -144,7 +142,7 @@ public class HistoryJobTest {
             for (int i = 0; i < expected.size(); i++)
                 assertEquals(expected.get(i).getValue() / 1000, series.getY(i), 1e-9);
 
-            View root = screenshot(history, new File("target/screens/HistoryActivity.png"));
+            View root = AppStart.render(history, new File("target/screens/HistoryActivity.png"));
             GraphicalView view = (GraphicalView) ((ViewGroup) root.findViewById(R.id.history_chart)).getChildAt(0);
             tap(view, barCentre(chart, view, 9));
             assertEquals(new java.text.DecimalFormat("0.#").format(series.getY(9)) + " kWh", ShadowToast.getTextOfLatestToast());
@@ -180,7 +178,7 @@ public class HistoryJobTest {
         // onResume charts once, then the spinners' first selections chart again: wait until it rests
         View[] last = {null};
         int[] unchanged = {0};
-        waitFor(() -> {
+        Wait.until(() -> {
             View now = chartView(history);
             unchanged[0] = now != null && now == last[0] && !history.ChartingInProgress ? unchanged[0] + 1 : 0;
             last[0] = now;
@@ -194,7 +192,7 @@ public class HistoryJobTest {
         View before = chartView(history);
         ShadowToast.reset();
         ((Spinner) history.findViewById(spinner)).setSelection(position);
-        waitFor(() -> (chartView(history) != before || ShadowToast.getLatestToast() != null) && !history.ChartingInProgress);
+        Wait.until(() -> (chartView(history) != before || ShadowToast.getLatestToast() != null) && !history.ChartingInProgress);
         return chartOf(history);
     }
 
@@ -214,23 +212,6 @@ public class HistoryJobTest {
         return sum;
     }
 
-    /** Renders the activity's window to a PNG, as AppStart does. */
-    private static View screenshot(HistoryActivity history, File png) throws Exception {
-        View root = history.getWindow().getDecorView();
-        int width = history.getResources().getDisplayMetrics().widthPixels;
-        int height = history.getResources().getDisplayMetrics().heightPixels;
-        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, width, height);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        png.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return root;
-    }
-
     /** Screen position (in the view) of the middle of bar i: found by probing the chart's own hit test. */
     private static float[] barCentre(XYChart chart, View view, int point) {
         for (int x = 0; x < view.getWidth(); x += 2)
@@ -248,16 +229,5 @@ public class HistoryJobTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the AsyncTasks' real threads and the main looper run until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end)
-                fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

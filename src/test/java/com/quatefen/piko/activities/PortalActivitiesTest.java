@@ -3,7 +3,6 @@ package com.quatefen.piko.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.quatefen.piko.api.ApiCaller;
+import com.quatefen.piko.Wait;
 import com.quatefen.piko.app.R;
 import com.quatefen.piko.models.Anlage;
 import com.quatefen.piko.models.PortalAccount;
@@ -21,7 +21,6 @@ import com.quatefen.piko.models.Wechselrichter;
 import com.quatefen.piko.tables.ConfigurationDatabaseHelper;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +61,7 @@ public class PortalActivitiesTest {
     public void newAccountIsStoredWithTokenAndOffersSync() throws Exception {
         PortalFormActivity form = startForm(0);
         save(form, "user@mail.example", "PASSWORD");
-        waitFor(() -> db.getAllPortalAccounts().size() == 1);
+        Wait.until(() -> db.getAllPortalAccounts().size() == 1);
 
         PortalAccount stored = db.getAllPortalAccounts().get(0);
         assertEquals("user@mail.example", stored.getEmail());
@@ -80,7 +79,7 @@ public class PortalActivitiesTest {
     public void wrongPasswordIsRefusedAndNothingStored() throws Exception {
         save(startForm(0), "user@mail.example", "falsch");
         String failed = RuntimeEnvironment.getApplication().getString(R.string.txt_portal_check_failed);
-        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(0, db.getAllPortalAccounts().size());
     }
@@ -89,7 +88,7 @@ public class PortalActivitiesTest {
     public void openedAccountShowsProfile() throws Exception {
         PortalFormActivity form = startForm(storeAccount("user@mail.example"));
         TextView name = (TextView) form.findViewById(R.id.lb_portal_user);
-        waitFor(() -> name.getText().length() > 0);
+        Wait.until(() -> name.getText().length() > 0);
 
         assertEquals("Max Mustermann", name.getText().toString());
         assertEquals("DEU / de-DE", ((TextView) form.findViewById(R.id.lb_portal_country)).getText().toString());
@@ -105,9 +104,9 @@ public class PortalActivitiesTest {
 
         PortalFormActivity form = startForm(pk);
         String failed = form.getString(R.string.txt_portal_check_failed);
-        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         save(form, "user@mail.example", "PASSWORD");
-        waitFor(() -> db.selectPortalAccount(pk).isValid());
+        Wait.until(() -> db.selectPortalAccount(pk).isValid());
 
         assertEquals("user@mail.example", db.selectPortalAccount(pk).getEmail());
         assertEquals(1, db.getAllPortalAccounts().size());
@@ -120,7 +119,7 @@ public class PortalActivitiesTest {
         intent.putExtra("selectedPK", pk);
         PortalSyncActivity sync = Robolectric.buildActivity(PortalSyncActivity.class, intent).setup().get();
         ExpandableListView list = (ExpandableListView) sync.findViewById(R.id.sync_list_view);
-        waitFor(() -> list.getExpandableListAdapter() != null);
+        Wait.until(() -> list.getExpandableListAdapter() != null);
 
         shadowOf(sync).clickMenuItem(R.id.settings_save);
 
@@ -154,16 +153,5 @@ public class PortalActivitiesTest {
         account.setEmail(email);
         db.store(account);
         return db.selectPortalAccountByEmail(email).getPrimaryKey();
-    }
-
-    /** Lets the AsyncTasks' real threads and the main looper run until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end)
-                fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

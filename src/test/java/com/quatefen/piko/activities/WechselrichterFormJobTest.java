@@ -3,7 +3,6 @@ package com.quatefen.piko.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.quatefen.piko.api.ApiCaller;
+import com.quatefen.piko.Wait;
 import com.quatefen.piko.app.R;
 import com.quatefen.piko.helper.NsdHelper;
 import com.quatefen.piko.models.Anlage;
@@ -31,7 +31,6 @@ import com.quatefen.piko.tables.ConfigurationDatabaseHelper;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,7 +105,7 @@ public class WechselrichterFormJobTest {
     public void unreachableInverterIsStoredOnlyWhenConfirmedAndWithoutLiveData() throws Exception {
         WechselrichterFormActivity form = saveWithHttpPort(closedPort());
         // the check's progress dialog is an AlertDialog too
-        waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        Wait.until(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertTrue(db.getAllWechselrichter().isEmpty());
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -166,7 +165,7 @@ public class WechselrichterFormJobTest {
     private Wechselrichter addStandInInverter() throws Exception {
         inverter = new InverterStandIn("dxs", null);
         WechselrichterFormActivity form = saveWithHttpPort(inverter.start(0, 0)[0]);
-        waitFor(() -> form.isFinishing());
+        Wait.until(() -> form.isFinishing());
 
         assertEquals(1, db.getAllWechselrichter().size());
         return db.getAllWechselrichter().get(0);
@@ -200,16 +199,5 @@ public class WechselrichterFormJobTest {
         Intent intent = shadowOf(settings).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** Lets the AsyncTasks' real threads and the main looper run until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end)
-                fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }
