@@ -149,7 +149,7 @@ public class WechselrichterFormJobTest {
         service.setServiceType(NsdHelper.SERVICE_TYPE);
         NsdManager nsd = (NsdManager) search.getSystemService(Context.NSD_SERVICE);
         shadowOf(nsd).getDiscoveryListeners(NsdHelper.SERVICE_TYPE).get(0).onServiceFound(service);
-        service.setHost(InetAddress.getByName("192.168.178.40"));
+        service.setHost(InetAddress.getByName("127.0.0.40"));
         shadowOf(nsd).getResolveListeners(service).get(0).onServiceResolved(service);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
@@ -158,7 +158,7 @@ public class WechselrichterFormJobTest {
         shadowOf(list).performItemClick(0);
         Intent next = shadowOf(search).getNextStartedActivity();
         WechselrichterFormActivity form = Robolectric.buildActivity(WechselrichterFormActivity.class, next).setup().get();
-        assertEquals("192.168.178.40", ((EditText) form.findViewById(R.id.wechselrichterdaten_host)).getText().toString());
+        assertEquals("127.0.0.40", ((EditText) form.findViewById(R.id.wechselrichterdaten_host)).getText().toString());
     }
 
     /** Adds an inverter whose host and HTTP port point at the DXS stand-in; returns it as stored. */
