@@ -11,11 +11,13 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.quatefen.piko.Singletons;
 import com.quatefen.piko.app.R;
 import com.quatefen.piko.models.Anlage;
 import com.quatefen.piko.tables.ConfigurationDatabaseHelper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,10 +35,10 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class AnlageFormActivityTest {
 
+    @Before
     @After
-    public void closeDatabase() {
-        // the helper is a singleton holding the first test's context
-        ConfigurationDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
+    public void closeDatabase() throws Exception {
+        Singletons.reset();
     }
 
     /** The form SettingsActivity opens: "add" on the plant page, or a tap on the plant's row. */

@@ -18,6 +18,7 @@ import android.os.ParcelFileDescriptor;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
+import com.quatefen.piko.Singletons;
 import com.quatefen.piko.app.R;
 import com.quatefen.piko.models.Anlage;
 import com.quatefen.piko.tables.ConfigurationDatabaseHelper;
@@ -46,16 +47,16 @@ public class BackupRestoreActivityTest {
     private File backupDir;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Singletons.reset();
         ctx = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         backupDir = new File(Environment.getExternalStorageDirectory(), "Quatefen Piko App");
     }
 
     @After
-    public void tearDown() {
-        ConfigurationDatabaseHelper.getInstance(ctx).close();
-        LogDatenDatabaseHelper.getInstance(ctx).close();
+    public void tearDown() throws Exception {
+        Singletons.reset();
     }
 
     @Test

@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.quatefen.piko.Singletons;
 import com.quatefen.piko.app.R;
 import com.quatefen.piko.models.Anlage;
 import com.quatefen.piko.tables.ConfigurationDatabaseHelper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,9 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ContactFormActivityTest {
 
+    @Before
     @After
-    public void closeDatabase() {
-        ConfigurationDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
+    public void closeDatabase() throws Exception {
+        Singletons.reset();
     }
 
     private Intent send(ContactFormActivity activity, String message, boolean technicalData) {

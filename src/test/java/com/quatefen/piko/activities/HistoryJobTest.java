@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
+import com.quatefen.piko.Singletons;
 import com.quatefen.piko.api.ApiCaller;
 import com.quatefen.piko.api.YieldCall;
 import com.quatefen.piko.api.models.DateTimedValue;
@@ -38,6 +39,7 @@ import org.achartengine.model.XYSeries;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,12 +60,17 @@ import standin.PortalStandIn;
 public class HistoryJobTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final ConfigurationDatabaseHelper db = ConfigurationDatabaseHelper.getInstance(context);
+    private ConfigurationDatabaseHelper db;
+
+    @Before
+    public void openDatabase() throws Exception {
+        Singletons.reset();
+        db = ConfigurationDatabaseHelper.getInstance(context);
+    }
 
     @After
-    public void closeDatabases() {
-        db.close();
-        LogDatenDatabaseHelper.getInstance(context).close();
+    public void closeDatabases() throws Exception {
+        Singletons.reset();
     }
 
     @Test(timeout = 60000)

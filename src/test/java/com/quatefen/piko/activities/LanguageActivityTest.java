@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.Spinner;
 
+import com.quatefen.piko.Singletons;
 import com.quatefen.piko.adapter.LanguageSpinnerAdapter;
 import com.quatefen.piko.app.R;
 import com.quatefen.piko.models.Einstellungen;
@@ -15,6 +16,7 @@ import com.quatefen.piko.tables.ConfigurationDatabaseHelper;
 import java.util.Locale;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +29,12 @@ public class LanguageActivityTest {
 
     private final Locale systemLocale = Locale.getDefault();
 
+    @Before
     @After
-    public void restore() {
+    public void restore() throws Exception {
         // LocaleSelector calls Locale.setDefault
         Locale.setDefault(systemLocale);
-        ConfigurationDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
+        Singletons.reset();
     }
 
     @Test(timeout = 60000)

@@ -17,16 +17,15 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.quatefen.piko.Singletons;
 import com.quatefen.piko.app.R;
 import com.quatefen.piko.drawing.LiveView;
-import com.quatefen.piko.helper.WechselrichterStatusUpdateQuery;
 import com.quatefen.piko.models.Anlage;
 import com.quatefen.piko.models.Wechselrichter;
 import com.quatefen.piko.services.WechselrichterBroadcastService;
 import com.quatefen.piko.tables.ConfigurationDatabaseHelper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -66,23 +65,14 @@ public class LiveViewJobTest {
 
     @Before
     public void freshSingletons() throws Exception {
-        // both are singletons that keep a test's database and inverter statuses for the next one
-        ConfigurationDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
-        dropStatusQuery();
+        Singletons.reset();
         db = ConfigurationDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void stop() throws Exception {
-        db.close();
-        dropStatusQuery();
+        Singletons.reset();
         for (InverterStandIn standIn : standIns) standIn.stop();
-    }
-
-    private static void dropStatusQuery() throws Exception {
-        Field query = WechselrichterStatusUpdateQuery.class.getDeclaredField("mInstance");
-        query.setAccessible(true);
-        query.set(null, null);
     }
 
     private int storeInverter(String name, int plant, String kind) throws Exception {

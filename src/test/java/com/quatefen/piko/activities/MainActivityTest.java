@@ -2,10 +2,13 @@ package com.quatefen.piko.activities;
 
 import android.content.Intent;
 
+import com.quatefen.piko.Singletons;
 import com.quatefen.piko.app.R;
 import com.quatefen.piko.services.LogdatenDownloadService;
 import com.quatefen.piko.services.WechselrichterBroadcastService;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +25,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @Before
+    @After
+    public void reset() throws Exception {
+        Singletons.reset();
+    }
 
     @Test
     public void buttonsOpenTheirScreensAndExitStopsTheServices() {

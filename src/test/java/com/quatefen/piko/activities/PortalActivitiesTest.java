@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.quatefen.piko.Singletons;
 import com.quatefen.piko.api.ApiCaller;
 import com.quatefen.piko.Wait;
 import com.quatefen.piko.app.R;
@@ -45,14 +46,15 @@ public class PortalActivitiesTest {
 
     @Before
     public void startPortal() throws Exception {
+        Singletons.reset();
         portal = PortalStandIn.start(0);
         System.setProperty("portal.url", portal.getUrl());
         db = ConfigurationDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
     }
 
     @After
-    public void stopPortal() {
-        db.close();
+    public void stopPortal() throws Exception {
+        Singletons.reset();
         System.clearProperty("portal.url");
         portal.stop();
     }

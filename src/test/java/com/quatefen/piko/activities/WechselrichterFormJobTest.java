@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.quatefen.piko.Singletons;
 import com.quatefen.piko.api.ApiCaller;
 import com.quatefen.piko.Wait;
 import com.quatefen.piko.app.R;
@@ -58,7 +59,8 @@ public class WechselrichterFormJobTest {
     private PortalStandIn portal;
 
     @Before
-    public void storePlant() {
+    public void storePlant() throws Exception {
+        Singletons.reset();
         db = ConfigurationDatabaseHelper.getInstance(app);
         Anlage plant = new Anlage();
         plant.setName("Dach");
@@ -66,8 +68,8 @@ public class WechselrichterFormJobTest {
     }
 
     @After
-    public void stop() {
-        db.close();
+    public void stop() throws Exception {
+        Singletons.reset();
         System.clearProperty("portal.url");
         if (inverter != null)
             inverter.stop();

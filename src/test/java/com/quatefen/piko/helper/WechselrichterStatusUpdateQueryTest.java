@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.quatefen.piko.Singletons;
 import com.quatefen.piko.models.Wechselrichter;
 import com.quatefen.piko.models.WechselrichterStatus;
 import com.quatefen.piko.tables.ConfigurationDatabaseHelper;
@@ -12,6 +13,8 @@ import com.quatefen.piko.tables.ConfigurationDatabaseHelper;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +24,12 @@ import standin.InverterStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class WechselrichterStatusUpdateQueryTest {
+
+    @Before
+    @After
+    public void reset() throws Exception {
+        Singletons.reset();
+    }
 
     @Test(timeout = 60000)
     public void updateReadsStoredInverterFromStandIn() throws Exception {

@@ -15,6 +15,7 @@ import android.preference.ListPreference;
 import android.view.View;
 import android.widget.TextView;
 
+import com.quatefen.piko.Singletons;
 import com.quatefen.piko.activities.MainActivity;
 import com.quatefen.piko.activities.WidgetConfigurationActivity;
 import com.quatefen.piko.app.R;
@@ -24,7 +25,6 @@ import com.quatefen.piko.models.Wechselrichter;
 import com.quatefen.piko.models.WechselrichterStatus;
 import com.quatefen.piko.tables.ConfigurationDatabaseHelper;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -47,11 +47,7 @@ public class LiveViewWidgetProviderTest {
     @Before
     @After
     public void resetSingletons() throws Exception {
-        ConfigurationDatabaseHelper.getInstance(app).close();
-        // the query keeps its statuses in a static singleton across tests
-        Field instance = WechselrichterStatusUpdateQuery.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Singletons.reset();
     }
 
     private int storePlant(String name) {

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
+import com.quatefen.piko.Singletons;
 import com.quatefen.piko.activities.MainActivity;
 import com.quatefen.piko.app.R;
 import com.quatefen.piko.models.LogDatenEntity;
@@ -17,6 +18,7 @@ import com.quatefen.piko.tables.ConfigurationDatabaseHelper;
 import com.quatefen.piko.tables.LogDatenDatabaseHelper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +36,11 @@ public class LogdatenDownloadServiceTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private InverterStandIn standIn;
 
+    @Before
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (standIn != null) standIn.stop();
-        ConfigurationDatabaseHelper.getInstance(ctx).close();
-        LogDatenDatabaseHelper.getInstance(ctx).close();
+        Singletons.reset();
     }
 
     /** Stores a DXS inverter with history sync (and force-complete) on, pointing at the stand-in. */
