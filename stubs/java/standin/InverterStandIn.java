@@ -37,7 +37,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Usage: {@code InverterStandIn dxs|binary|scb|steca [httpPort [commPort [ui]]]} (port 0 = a free one).
  * The DXS kind answers GET /api/dxs.json; the binary kind answers 404 there and serves the frames
- * 62 A 03 A 00 cmd .. CKS 00 on the comm port with E2 A 03 A 00 payload CKS 00. Both serve
+ * 62 A 03 A 00 cmd .. CKS 00 on the comm port with E2 A 03 A 00 payload CKS 00. Every kind serves
  * GET /LogDaten.dat behind Basic auth pvserver/pvwr: the BA layout from UI 5 on, else the old one.
  * The UI version defaults to 04.50 for binary and to the readings' value for the others.
  * The SCB kind answers /api/v1/...: it knows the one user {@value #SCB_USER} (others get 400 at
@@ -133,8 +133,6 @@ public class InverterStandIn {
         }
         JsonObject body = new JsonObject();
         body.add("dxsEntries", entries);
-        body.add("session", JsonParser.parseString("{\"sessionId\":0,\"roleId\":0}"));
-        body.add("status", JsonParser.parseString("{\"code\":0}"));
         send(ex, 200, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
@@ -158,7 +156,7 @@ public class InverterStandIn {
             started.addProperty("nonce", body.get("nonce").getAsString() + randomBase64(12));
             started.addProperty("transactionId", randomBase64(16));
             started.addProperty("salt", randomBase64(16));
-            started.addProperty("rounds", 29000);
+            started.addProperty("rounds", 1000);
             scbTransactions.add(started.get("transactionId").getAsString());
             answer = started;
         } else if (path.equals("auth/finish") || path.equals("auth/create_session")) {
@@ -169,7 +167,6 @@ public class InverterStandIn {
             JsonObject reply = new JsonObject();
             if (path.equals("auth/finish")) { // the proof is not checked
                 reply.addProperty("token", randomBase64(16));
-                reply.addProperty("signature", randomBase64(32));
             } else {
                 scbTransactions.remove(body.get("transactionId").getAsString());
                 reply.addProperty("sessionId", UUID.randomUUID().toString().replace("-", ""));

@@ -305,10 +305,13 @@ public class QuatefenPikoInverter {
      * PBKDF2WithHmacSHA256).
      */
     private static byte[] pbkdf2(String password, byte[] salt, int rounds) throws Exception {
-        byte[] u = hmac(bytes(password), salt, new byte[]{0, 0, 0, 1});
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(bytes(password), "HmacSHA256"));
+        mac.update(salt);
+        byte[] u = mac.doFinal(new byte[]{0, 0, 0, 1});
         byte[] result = u.clone();
         for (int i = 1; i < rounds; i++) {
-            u = hmac(bytes(password), u);
+            u = mac.doFinal(u);
             for (int j = 0; j < result.length; j++) {
                 result[j] ^= u[j];
             }

@@ -1,4 +1,4 @@
-// Stands in for AChartEngine's org.achartengine.chart.BarChart: every series as bars, heaped (stacked) or side by side.
+// Stands in for AChartEngine's org.achartengine.chart.BarChart: every series as heaped (stacked) bars.
 package org.achartengine.chart;
 
 import org.achartengine.model.XYMultipleSeriesDataset;
@@ -7,13 +7,10 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
 public class BarChart extends XYChart {
     public static final String TYPE = "Bar";
 
-    public enum Type { DEFAULT, HEAPED }
-
-    private final Type mType;
+    public enum Type { HEAPED }
 
     public BarChart(XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer, Type type) {
         super(dataset, renderer);
-        mType = type;
     }
 
     @Override
@@ -23,6 +20,6 @@ public class BarChart extends XYChart {
 
     @Override
     protected boolean isHeaped() {
-        return mType == Type.HEAPED;
+        return true;
     }
 }

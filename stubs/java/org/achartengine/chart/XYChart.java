@@ -170,7 +170,7 @@ public abstract class XYChart {
                 best = sh;
             }
         }
-        return best == null ? null : new SeriesSelection(best.series, best.point, best.x, best.y);
+        return best == null ? null : new SeriesSelection(best.series, best.point, best.y);
     }
 
     /** Works out the plot area and ranges for the size, and the shapes of all series in it. */
@@ -181,7 +181,7 @@ public abstract class XYChart {
         float bottom = height - m[2] - r.getLabelsTextSize() * 1.6f - r.getLegendTextSize() * 1.4f * mDataset.getSeriesCount();
         mPlot = new RectF(m[1], top, Math.max(m[1] + 1, width - m[3]), Math.max(top + 1, bottom));
 
-        // Ranges from the data, unless the renderer sets them; heaped bars count with their sums
+        // Ranges from 0 to the data, unless the renderer sets them; heaped bars count with their sums
         int scales = r.getScalesCount();
         double xMin = Double.MAX_VALUE, xMax = -Double.MAX_VALUE;
         double[] yMin = new double[scales], yMax = new double[scales];

@@ -4,13 +4,11 @@ package org.achartengine.model;
 public class SeriesSelection {
     private final int mSeriesIndex;
     private final int mPointIndex;
-    private final double mXValue;
     private final double mValue;
 
-    public SeriesSelection(int seriesIndex, int pointIndex, double xValue, double value) {
+    public SeriesSelection(int seriesIndex, int pointIndex, double value) {
         mSeriesIndex = seriesIndex;
         mPointIndex = pointIndex;
-        mXValue = xValue;
         mValue = value;
     }
 
@@ -20,10 +18,6 @@ public class SeriesSelection {
 
     public int getPointIndex() {
         return mPointIndex;
-    }
-
-    public double getXValue() {
-        return mXValue;
     }
 
     public double getValue() {

@@ -17,19 +17,13 @@ public class XYMultipleSeriesRenderer {
     private final int[] mYLabelsColor;
     private final Align[] mYAxisAlign;
     private double mXMin = Double.NaN, mXMax = Double.NaN;
-    private int mXLabels = 5;
     private String mChartTitle = "", mYTitle = "";
     private int mBackgroundColor = Color.BLACK, mMarginsColor = Color.TRANSPARENT;
     private int mAxesColor = Color.LTGRAY, mGridColor = Color.GRAY, mLabelsColor = Color.LTGRAY, mXLabelsColor = Color.LTGRAY;
     private boolean mApplyBackgroundColor, mShowGridX, mShowTickMarks = true;
-    private boolean mClickEnabled, mPanX = true, mPanY = true, mZoomX = true, mZoomY = true, mZoomButtonsVisible, mFitLegend;
     private double mBarSpacing;
     private float mLabelsTextSize = 10, mLegendTextSize = 12, mChartTitleTextSize = 15, mAxisTitleTextSize = 12, mYLabelsPadding;
     private int[] mMargins = new int[]{20, 30, 10, 20}; // top, left, bottom, right
-
-    public XYMultipleSeriesRenderer() {
-        this(1);
-    }
 
     public XYMultipleSeriesRenderer(int scaleNumber) {
         mYMin = new double[scaleNumber];
@@ -70,8 +64,6 @@ public class XYMultipleSeriesRenderer {
         setYAxisMax(range[3], 0);
     }
 
-    public void setXLabels(int xLabels) { mXLabels = xLabels; }
-    public int getXLabels() { return mXLabels; }
     public void addXTextLabel(double x, String text) { mXTextLabels.put(x, text); }
     public Map<Double, String> getXTextLabels() { return mXTextLabels; }
 
@@ -113,11 +105,12 @@ public class XYMultipleSeriesRenderer {
     public void setMargins(int[] margins) { mMargins = margins; }
     public int[] getMargins() { return mMargins; }
 
-    // Kept only: the stand-in chart neither pans nor zooms, and every tap is answered.
-    public void setClickEnabled(boolean enabled) { mClickEnabled = enabled; }
-    public boolean isClickEnabled() { return mClickEnabled; }
-    public void setPanEnabled(boolean x, boolean y) { mPanX = x; mPanY = y; }
-    public void setZoomEnabled(boolean x, boolean y) { mZoomX = x; mZoomY = y; }
-    public void setZoomButtonsVisible(boolean visible) { mZoomButtonsVisible = visible; }
-    public void setFitLegend(boolean fit) { mFitLegend = fit; }
+    // No effect on the stand-in chart, which draws the x text labels, answers every tap and neither
+    // pans nor zooms.
+    public void setXLabels(int xLabels) { }
+    public void setClickEnabled(boolean enabled) { }
+    public void setPanEnabled(boolean x, boolean y) { }
+    public void setZoomEnabled(boolean x, boolean y) { }
+    public void setZoomButtonsVisible(boolean visible) { }
+    public void setFitLegend(boolean fit) { }
 }

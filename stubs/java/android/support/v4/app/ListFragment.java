@@ -18,7 +18,7 @@ public class ListFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         mList = (ListView) view.findViewById(android.R.id.list);
         if (mList == null) {
-            throw new RuntimeException("Content has view with id attribute 'android.R.id.list' that is not a ListView class");
+            throw new RuntimeException("Your content must have a ListView whose id attribute is 'android.R.id.list'");
         }
         View empty = view.findViewById(android.R.id.empty);
         if (empty != null) {
@@ -49,13 +49,5 @@ public class ListFragment extends Fragment {
         if (mList != null) {
             mList.setAdapter(adapter);
         }
-    }
-
-    public ListAdapter getListAdapter() {
-        return mAdapter;
-    }
-
-    public ListView getListView() {
-        return mList;
     }
 }

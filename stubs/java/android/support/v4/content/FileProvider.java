@@ -10,16 +10,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.res.XmlResourceParser;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
-import android.provider.OpenableColumns;
-import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +24,7 @@ public class FileProvider extends ContentProvider {
 
     private static final String META_DATA_FILE_PROVIDER_PATHS = "android.support.FILE_PROVIDER_PATHS";
 
-    /** Root name to canonical root folder. */
+    /** Root name to root folder. */
     private Map<String, File> mRoots;
 
     @Override
@@ -39,12 +35,6 @@ public class FileProvider extends ContentProvider {
     @Override
     public void attachInfo(Context context, ProviderInfo info) {
         super.attachInfo(context, info);
-        if (info.exported) {
-            throw new SecurityException("Provider must not be exported");
-        }
-        if (!info.grantUriPermissions) {
-            throw new SecurityException("Provider must grant uri permissions");
-        }
         mRoots = readRoots(context, info);
     }
 
@@ -54,9 +44,9 @@ public class FileProvider extends ContentProvider {
         if (info == null) {
             throw new IllegalArgumentException("No provider for authority " + authority);
         }
-        String path = canonical(file).getPath();
+        String path = file.getAbsolutePath();
         for (Map.Entry<String, File> root : readRoots(context, info).entrySet()) {
-            String rootPath = root.getValue().getPath();
+            String rootPath = root.getValue().getAbsolutePath();
             if (path.startsWith(rootPath + "/")) {
                 return new Uri.Builder().scheme("content").authority(authority)
                         .encodedPath("/" + Uri.encode(root.getKey()) + "/"
@@ -78,7 +68,7 @@ public class FileProvider extends ContentProvider {
                 if (type == XmlResourceParser.START_TAG && "external-path".equals(in.getName())) {
                     String path = in.getAttributeValue(null, "path");
                     roots.put(in.getAttributeValue(null, "name"),
-                            canonical(new File(Environment.getExternalStorageDirectory(), path == null ? "" : path)));
+                            new File(Environment.getExternalStorageDirectory(), path == null ? "" : path));
                 }
             }
         } catch (Exception e) {
@@ -89,62 +79,27 @@ public class FileProvider extends ContentProvider {
         return roots;
     }
 
-    private static File canonical(File file) {
-        try {
-            return file.getCanonicalFile();
-        } catch (IOException e) {
-            throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
-        }
-    }
-
-    private File getFileForUri(Uri uri) {
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         List<String> segments = uri.getPathSegments();
-        File root = segments.isEmpty() ? null : mRoots.get(segments.get(0));
-        if (root == null) {
-            throw new IllegalArgumentException("Unable to find configured root for " + uri);
+        File file = segments.isEmpty() ? null : mRoots.get(segments.get(0));
+        if (file == null) {
+            throw new FileNotFoundException("Unable to find configured root for " + uri);
         }
-        File file = root;
         for (String segment : segments.subList(1, segments.size())) {
             file = new File(file, segment);
         }
-        file = canonical(file);
-        if (!file.getPath().startsWith(root.getPath() + "/")) {
-            throw new SecurityException("Resolved path jumped beyond configured root");
-        }
-        return file;
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        File file = getFileForUri(uri);
-        if (projection == null) {
-            projection = new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE};
-        }
-        MatrixCursor cursor = new MatrixCursor(projection, 1);
-        Object[] row = new Object[projection.length];
-        for (int i = 0; i < projection.length; i++) {
-            if (OpenableColumns.DISPLAY_NAME.equals(projection[i])) {
-                row[i] = file.getName();
-            } else if (OpenableColumns.SIZE.equals(projection[i])) {
-                row[i] = file.length();
-            }
-        }
-        cursor.addRow(row);
-        return cursor;
+        return null;
     }
 
     @Override
     public String getType(Uri uri) {
-        String name = getFileForUri(uri).getName();
-        int dot = name.lastIndexOf('.');
-        String type = dot < 0 ? null
-                : MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(dot + 1).toLowerCase());
-        return type != null ? type : "application/octet-stream";
-    }
-
-    @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(getFileForUri(uri), ParcelFileDescriptor.parseMode(mode));
+        return null;
     }
 
     @Override
@@ -159,6 +114,6 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return getFileForUri(uri).delete() ? 1 : 0;
+        throw new UnsupportedOperationException("No external deletes");
     }
 }

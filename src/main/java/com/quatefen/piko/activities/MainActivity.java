@@ -95,15 +95,20 @@ public class MainActivity extends AppCompatActivity {
         recoveryDir.delete();
     }
 
-    /** Stops both services and finishes when the intent carries the exit flag. */
+    /** Exits when the intent carries the exit flag. */
     private boolean handleExit(Intent intent) {
         if (intent == null || !intent.getBooleanExtra(EXTRA_FLAG_EXIT, false)) {
             return false;
         }
+        exit();
+        return true;
+    }
+
+    /** Stops both services and finishes. */
+    private void exit() {
         stopService(new Intent(this, WechselrichterBroadcastService.class));
         stopService(new Intent(this, LogdatenDownloadService.class));
         finish();
-        return true;
     }
 
     @Override
@@ -134,9 +139,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(new Intent(this, ContactFormActivity.class));
                 break;
             case R.id.actionbar_settings_exit:
-                Intent exit = new Intent(this, MainActivity.class);
-                exit.putExtra(EXTRA_FLAG_EXIT, true);
-                handleExit(exit);
+                exit();
                 break;
         }
         return super.onOptionsItemSelected(item);

@@ -10,12 +10,10 @@ import android.widget.TextView;
 import com.quatefen.piko.app.R;
 import com.quatefen.piko.models.PortalAccount;
 
-import java.text.DateFormat;
 import java.util.List;
 
 /**
- * Adapts the stored portal accounts to rows showing the e-mail and how long the login token is
- * valid.
+ * Adapts the stored portal accounts to rows showing the e-mail.
  */
 public class PortalAccountListAdapter extends ArrayAdapter<PortalAccount> {
 
@@ -34,18 +32,7 @@ public class PortalAccountListAdapter extends ArrayAdapter<PortalAccount> {
 		}
 
 		TextView email = (TextView) convertView.findViewById(R.id.portal_account_email);
-		TextView token = (TextView) convertView.findViewById(R.id.portal_account_token);
-
-		PortalAccount account = getItem(position);
-
-		email.setText(account.getEmail());
-
-		if (account.isValid()) {
-			token.setText(getContext().getString(R.string.portal_token_valid_until).replace("{DATE}",
-					DateFormat.getDateInstance().format(account.getExpiration().toDate())));
-		} else {
-			token.setText(R.string.portal_token_expired);
-		}
+		email.setText(getItem(position).getEmail());
 
 		return convertView;
 	}

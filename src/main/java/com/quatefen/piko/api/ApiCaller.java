@@ -28,18 +28,15 @@ public class ApiCaller {
 	/**
 	 * Base URL when the system property "portal.url" is not set (the portal stand-in's default port).
 	 */
-	public static final String DEFAULT_BASE_URL = "http://127.0.0.1:8090";
-
-	/**
-	 * Application context of the caller; null for the token requests.
-	 */
-	private Context mContext = null;
+	private static final String DEFAULT_BASE_URL = "http://127.0.0.1:8090";
 
 	public ApiCaller(){
 	}
 
+	/**
+	 * The screens hand in their application context; the requests need none.
+	 */
 	public ApiCaller(Context context){
-		this.mContext = context;
 	}
 
 	/**

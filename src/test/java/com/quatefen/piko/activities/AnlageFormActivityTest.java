@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 /**
- * J7 from SettingsActivity: a plant is added through the form host's save item (a plant without a
+ * From SettingsActivity: a plant is added through the form host's save item (a plant without a
  * name is refused), then edited and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,17 +67,6 @@ public class AnlageFormActivityTest {
     }
 
     @Test
-    public void savesNewPlant() {
-        AnlageFormActivity activity = saveWithName("Dach Süd");
-
-        ArrayList<Anlage> plants = storedPlants();
-        assertEquals(1, plants.size());
-        assertEquals("Dach Süd", plants.get(0).getName());
-        assertEquals(9.5, plants.get(0).getPvLeistung(), 1e-9);
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
     public void refusesPlantWithoutName() {
         AnlageFormActivity activity = saveWithName("");
 
@@ -87,9 +76,14 @@ public class AnlageFormActivityTest {
     }
 
     @Test
-    public void editsAndDeletesPlant() {
-        saveWithName("Dach Süd");
-        int pk = storedPlants().get(0).getPrimaryKey();
+    public void addsEditsAndDeletesPlant() {
+        AnlageFormActivity add = saveWithName("Dach Süd");
+        ArrayList<Anlage> plants = storedPlants();
+        assertEquals(1, plants.size());
+        assertEquals("Dach Süd", plants.get(0).getName());
+        assertEquals(9.5, plants.get(0).getPvLeistung(), 1e-9);
+        assertTrue(add.isFinishing());
+        int pk = plants.get(0).getPrimaryKey();
 
         AnlageFormActivity edit = formFromSettings(0);
         assertEquals(pk, edit.getIntent().getIntExtra("selectedPK", 0));

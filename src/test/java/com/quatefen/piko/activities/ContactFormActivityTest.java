@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: the contact form sends an e-mail intent through a chooser; an empty message is refused. */
+/** The contact form sends an e-mail intent through a chooser; an empty message is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactFormActivityTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.PortalStandIn;
 
 /**
- * History charts (job J5) from MainActivity's history button: demo data, the local log database
+ * History charts from MainActivity's history button: demo data, the local log database
  * and the portal stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

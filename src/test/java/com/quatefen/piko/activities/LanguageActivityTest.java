@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14: the language chosen in LanguageActivity is stored and applies to the next screen. */
+/** The language chosen in LanguageActivity is stored and applies to the next screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageActivityTest {
 

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import standin.InverterStandIn;
 
 /**
- * J1-J3 (and issue 12's SCB inverter): from MainActivity's live button, the live view gets the
+ * From MainActivity's live button, the live view gets the
  * broadcast of the running WechselrichterBroadcastService for a DXS and an SCB inverter (the
  * inverter stand-in) and a demo inverter; each quadrant opens its detail screen; share writes
  * share.png.

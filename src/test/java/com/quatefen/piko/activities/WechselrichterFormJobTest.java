@@ -46,7 +46,7 @@ import standin.InverterStandIn;
 import standin.PortalStandIn;
 
 /**
- * J8, J9, J18 from SettingsActivity's inverter page: an inverter is checked against the inverter
+ * From SettingsActivity's inverter page: an inverter is checked against the inverter
  * stand-in and stored (and linked to the portal by its serial), a demo inverter is stored and
  * deleted, and the network search opens the form with the found address.
  */

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16: a widget configured for one plant shows that plant's sums; a tap refreshes, a double tap opens the app. */
+/** A widget configured for one plant shows that plant's sums; a tap refreshes, a double tap opens the app. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewWidgetProviderTest {
 

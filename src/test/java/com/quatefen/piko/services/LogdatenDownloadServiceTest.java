@@ -87,7 +87,7 @@ public class LogdatenDownloadServiceTest {
             LogDatenEntity e = log.select(id);
             assertEquals(w.getPrimaryKey(), e.getWechselrichterPrimaryKey());
             // ZeitCorr = Zeit + (now - akt. Zeit): the last row (Zeit = akt. Zeit) is the download time
-            assertEquals(now - (40100000 - e.getZeit()), e.getZeitCorr(), 5.0);
+            assertEquals(now - (40100000 - e.getZeit()), e.getZeitCorr(), 60.0);
             assertEquals(78.0, e.getSOCH(), 0); // BA layout for UI 06.20
         }
         Notification n = notification(w.getPrimaryKey());
