@@ -359,13 +359,15 @@ public class WechselrichterFormFragment extends Fragment {
             }
         };
 
-        // Only host and ports are passed to the task. Name and serial number start at the
-        // Wechselrichter defaults.
+        // Host, ports, user and password are passed to the task. Name and serial number start at
+        // the Wechselrichter defaults.
         Wechselrichter params = new Wechselrichter();
         params.setHostname(hostname);
         params.setKommPort(kommport);
         params.setRS485Port(rs485port);
         params.setHttpPort(httpport);
+        params.setBenutzername(((EditText) rootView.findViewById(R.id.wechselrichterdaten_benutzername)).getText().toString());
+        params.setPasswort(((EditText) rootView.findViewById(R.id.wechselrichterdaten_passwort)).getText().toString());
 
         try {
             // execute throws if the task was already started. A new task is created on every call,

@@ -86,6 +86,7 @@ public class NsdHelper {
                 if (!service.getServiceType().equals(SERVICE_TYPE)) {
                     Log.d(TAG, "Unknown Service Type: " + service.getServiceType());
                 } else {
+                    initializeResolveListener();
                     mNsdManager.resolveService(service, mResolveListener);
                 }
             }

@@ -276,7 +276,8 @@ public class WechselrichterStatusUpdateQuery {
                         if (mInverter.hasBatteryCapabilities()) {
 
                             bat = BatteryPerformanceDataQuery.Query(mInverter);
-                            wechselrichterStatus.setBatteryAktuell(bat.PerformanceData.Power);
+                            double batteryPower = Math.abs(bat.PerformanceData.Power);
+                            wechselrichterStatus.setBatteryAktuell(bat.State == BatteryPerformanceData.BatteryState.DISCHARGING ? -batteryPower : batteryPower);
                             wechselrichterStatus.setBatterieSpannung(bat.PerformanceData.Voltage);
                             wechselrichterStatus.setBatterieTemperatur(bat.Temperature);
                             wechselrichterStatus.setBatterieZyklen(bat.FullChargeCycles);

@@ -125,7 +125,10 @@ public class LiveViewJobTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog
 
         // each quadrant opens its screen for that plant; the readings are in stubs/data
-        assertTrue(openQuadrant(live, "BatteryButtonRect", LiveViewBatteryActivity.class).contains("78%"));
+        // both batteries discharge (DXS direction flag, SCB's negative P)
+        List<String> battery = openQuadrant(live, "BatteryButtonRect", LiveViewBatteryActivity.class);
+        assertTrue(battery.contains("78%"));
+        assertEquals(2, Collections.frequency(battery, live.getString(R.string.battery_uncharging)));
         assertTrue(openQuadrant(live, "HomeButtonRect", LiveViewHomeActivity.class).contains("736W"));
         List<String> grid = openQuadrant(live, "GridButtonRect", LiveViewGridActivity.class);
         assertTrue(grid.contains("4848W") && grid.contains("1472W"));

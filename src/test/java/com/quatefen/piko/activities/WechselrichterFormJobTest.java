@@ -105,7 +105,7 @@ public class WechselrichterFormJobTest {
 
     @Test(timeout = 60000)
     public void unreachableInverterIsStoredOnlyWhenConfirmedAndWithoutLiveData() throws Exception {
-        WechselrichterFormActivity form = saveWithHttpPort(closedPort());
+        WechselrichterFormActivity form = saveWithHttpPort(closedPort(), "pvserver");
         // the check's progress dialog is an AlertDialog too
         Wait.until(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertTrue(db.getAllWechselrichter().isEmpty());
@@ -116,6 +116,22 @@ public class WechselrichterFormJobTest {
         assertEquals("", wr.getSeriennummer());
         assertFalse(wr.isQueryLiveData());
         assertTrue(form.isFinishing());
+    }
+
+    @Test(timeout = 60000)
+    public void checkLogsInAsTheTypedUser() throws Exception {
+        inverter = new InverterStandIn("scb", null);
+        WechselrichterFormActivity form = saveWithHttpPort(inverter.start(0, 0)[0], "monteur");
+        Wait.until(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AlertDialog notFound = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.txt_wechselrichter_nicht_gefunden), shadowOf(notFound).getTitle().toString());
+        notFound.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(db.getAllWechselrichter().isEmpty());
+
+        ((EditText) form.findViewById(R.id.wechselrichterdaten_benutzername)).setText("pvserver");
+        shadowOf(form).clickMenuItem(R.id.settings_save);
+        Wait.until(() -> form.isFinishing());
+        assertEquals("90525OGT00004", db.getAllWechselrichter().get(0).getSeriennummer());
     }
 
     @Test(timeout = 60000)
@@ -145,18 +161,22 @@ public class WechselrichterFormJobTest {
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         WechselrichterSearchActivity search = openFromSettings(WechselrichterSearchActivity.class, R.id.settings_search);
 
-        // the network announces one inverter; NsdHelper resolves it
-        NsdServiceInfo service = new NsdServiceInfo();
-        service.setServiceName("wr");
-        service.setServiceType(NsdHelper.SERVICE_TYPE);
+        // the network announces two inverters, the second before the first is resolved; NsdHelper resolves both
         NsdManager nsd = (NsdManager) search.getSystemService(Context.NSD_SERVICE);
-        shadowOf(nsd).getDiscoveryListeners(NsdHelper.SERVICE_TYPE).get(0).onServiceFound(service);
-        service.setHost(InetAddress.getByName("127.0.0.40"));
-        shadowOf(nsd).getResolveListeners(service).get(0).onServiceResolved(service);
+        NsdServiceInfo[] services = {new NsdServiceInfo(), new NsdServiceInfo()};
+        for (int i = 0; i < services.length; i++) {
+            services[i].setServiceName("wr" + i);
+            services[i].setServiceType(NsdHelper.SERVICE_TYPE);
+            shadowOf(nsd).getDiscoveryListeners(NsdHelper.SERVICE_TYPE).get(0).onServiceFound(services[i]);
+        }
+        for (int i = 0; i < services.length; i++) {
+            services[i].setHost(InetAddress.getByName("127.0.0.4" + i));
+            shadowOf(nsd).getResolveListeners(services[i]).get(0).onServiceResolved(services[i]);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         ListView list = (ListView) search.findViewById(android.R.id.list);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
         Intent next = shadowOf(search).getNextStartedActivity();
         WechselrichterFormActivity form = Robolectric.buildActivity(WechselrichterFormActivity.class, next).setup().get();
@@ -166,7 +186,7 @@ public class WechselrichterFormJobTest {
     /** Adds an inverter whose host and HTTP port point at the DXS stand-in; returns it as stored. */
     private Wechselrichter addStandInInverter() throws Exception {
         inverter = new InverterStandIn("dxs", null);
-        WechselrichterFormActivity form = saveWithHttpPort(inverter.start(0, 0)[0]);
+        WechselrichterFormActivity form = saveWithHttpPort(inverter.start(0, 0)[0], "pvserver");
         Wait.until(() -> form.isFinishing());
 
         assertEquals(1, db.getAllWechselrichter().size());
@@ -174,11 +194,12 @@ public class WechselrichterFormJobTest {
     }
 
     /** A new inverter at 127.0.0.1 with live data on, the comm port closed; save starts the check. */
-    private WechselrichterFormActivity saveWithHttpPort(int httpPort) throws Exception {
+    private WechselrichterFormActivity saveWithHttpPort(int httpPort, String user) throws Exception {
         WechselrichterFormActivity form = openFromSettings(WechselrichterFormActivity.class, R.id.settings_add);
         ((EditText) form.findViewById(R.id.wechselrichterdaten_host)).setText("127.0.0.1");
         ((EditText) form.findViewById(R.id.wechselrichterdaten_komm)).setText(String.valueOf(closedPort()));
         ((EditText) form.findViewById(R.id.wechselrichterdaten_httpport)).setText(String.valueOf(httpPort));
+        ((EditText) form.findViewById(R.id.wechselrichterdaten_benutzername)).setText(user);
         ((CheckBox) form.findViewById(R.id.wechselrichterdaten_livedaten)).setChecked(true);
         shadowOf(form).clickMenuItem(R.id.settings_save);
         return form;
