@@ -93,9 +93,8 @@ public final class HomePerformanceDataQuery {
             Double homeConsumption = inverter.getStecaMeasurementValueDouble(Steca.MeasuredPower);
 
             homePerformanceData.AC1.Voltage = 230.0;
-            // Only phase 1 is filled and gets a third of the measured power; phases 2 and 3 are
-            // zero, so the sums hold a third of it.
-            homePerformanceData.AC1.Power = homeConsumption / 3.0;
+            // Only phase 1 is filled and gets all of the measured power; phases 2 and 3 are zero.
+            homePerformanceData.AC1.Power = homeConsumption;
             homePerformanceData.AC1.Current = homePerformanceData.AC1.Power / homePerformanceData.AC1.Voltage;
 
             homePerformanceData.AC2.Voltage = 0.0;

@@ -37,11 +37,12 @@ public class HttpGet {
      * from an empty body.
      */
     public static String GetWithAuthHeader(final String url, final String auth) {
+        HttpURLConnection connection = null;
         try {
             System.out.println("URL: " + url + " with session auth header");
 
             URL dxsUrl = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) dxsUrl.openConnection();
+            connection = (HttpURLConnection) dxsUrl.openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(7500);
             // The auth value is sent unchanged as the authorization header.
@@ -69,6 +70,9 @@ public class HttpGet {
 
             return response.toString();
         } catch (Exception ex) {
+            if (connection != null) {
+                connection.disconnect();
+            }
             return "";
         }
     }
@@ -78,11 +82,12 @@ public class HttpGet {
      * string.
      */
     public static String Get(final String url) {
+        HttpURLConnection connection = null;
         try {
             System.out.println("URL: " + url);
 
             URL dxsUrl = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) dxsUrl.openConnection();
+            connection = (HttpURLConnection) dxsUrl.openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(7500);
 
@@ -108,6 +113,9 @@ public class HttpGet {
 
             return response.toString();
         } catch (Exception ex) {
+            if (connection != null) {
+                connection.disconnect();
+            }
             return "";
         }
     }

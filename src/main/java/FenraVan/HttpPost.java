@@ -85,6 +85,10 @@ public class HttpPost {
             }
 
             throw new Exception("request failed");
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -143,6 +147,10 @@ public class HttpPost {
             }
 
             throw new Exception("request failed");
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }

@@ -141,7 +141,7 @@ public class QuatefenPikoInverterTest {
         HomePerformanceData home = HomePerformanceDataQuery.Query(inv);
         assertEquals(640.0, home.ConsumptionFromInverter, 1e-4);
         assertEquals(0.0, home.ConsumptionFromGrid, 0);
-        assertEquals(246.0, home.getAcPowerSum(), 1e-3);
+        assertEquals(738.0, home.getAcPowerSum(), 1e-3);
     }
 
     @Test(timeout = 30000)
