@@ -17,6 +17,7 @@ import com.quatefen.piko.tables.ConfigurationDatabaseHelper;
 import com.quatefen.piko.tables.LogDatenDatabaseHelper;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Start screen and hub of the back stack: every other screen finishes back to it. It starts the
@@ -72,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Applies a restore left in files/recovery/ by RestoreFormFragment: closes both database
      * helpers (close() also drops their singletons), copies the restored files over the databases
-     * and removes recovery/.
+     * and removes recovery/; a failed copy leaves recovery/ in place.
      */
     private void applyPendingRestore() {
         File recoveryDir = new File(getFilesDir(), "recovery");
@@ -84,7 +85,12 @@ public class MainActivity extends AppCompatActivity {
         for (String name : new String[] {ConfigurationDatabaseHelper.DATABASE_NAME, LogDatenDatabaseHelper.DATABASE_NAME}) {
             File database = getDatabasePath(name);
             database.getParentFile().mkdirs();
-            BackupRestoreHelper.CopyFile(new File(recoveryDir, name), database);
+            try {
+                BackupRestoreHelper.CopyFile(new File(recoveryDir, name), database);
+            } catch (IOException e) {
+                // recovery/ is kept, so the restore is not lost and is applied at the next start
+                return;
+            }
         }
         File[] files = recoveryDir.listFiles();
         if (files != null) {

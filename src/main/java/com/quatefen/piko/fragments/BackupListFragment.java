@@ -13,6 +13,7 @@ import com.quatefen.piko.app.R;
 import com.quatefen.piko.helper.BackupRestoreHelper;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -65,37 +66,43 @@ public class BackupListFragment extends ListFragment {
 				
 				int i = 0;
 				
-				if (config.exists()) {
-					BackupRestoreHelper.CopyFile(config, configCopy);
-					i++;
-				}
+				try {
+					if (config.exists()) {
+						BackupRestoreHelper.CopyFile(config, configCopy);
+						i++;
+					}
 				
-				if (logdata.exists()) {
-					BackupRestoreHelper.CopyFile(logdata, logdataCopy);
-					i++;
-				}
+					if (logdata.exists()) {
+						BackupRestoreHelper.CopyFile(logdata, logdataCopy);
+						i++;
+					}
 
-				File[] sources = new File[i];
-				i = 0;
+					File[] sources = new File[i];
+					i = 0;
 				
-				if (configCopy.exists()) {
-					sources[i] = configCopy;
-					i++;
-				}
+					if (configCopy.exists()) {
+						sources[i] = configCopy;
+						i++;
+					}
 				
-				if (logdataCopy.exists()) {
-					sources[i] = logdataCopy;
-					i++;
-				}
+					if (logdataCopy.exists()) {
+						sources[i] = logdataCopy;
+						i++;
+					}
 				
-				if (i > 0) {
-					BackupRestoreHelper.Zip(sources, zipFile);
-					Toast.makeText(getActivity().getApplicationContext(), 
-							getResources().getString(R.string.toast_backup_written)
-							.replace("{BACKUPFILE}", zipFile.getAbsolutePath()), Toast.LENGTH_LONG).show();
-				}
-				else{
-					Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.txt_backup_nodbs), Toast.LENGTH_LONG).show();
+					if (i > 0) {
+						BackupRestoreHelper.Zip(sources, zipFile);
+						Toast.makeText(getActivity().getApplicationContext(), 
+								getResources().getString(R.string.toast_backup_written)
+								.replace("{BACKUPFILE}", zipFile.getAbsolutePath()), Toast.LENGTH_LONG).show();
+					}
+					else{
+						Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.txt_backup_nodbs), Toast.LENGTH_LONG).show();
+					}
+				} catch (IOException e) {
+					// a failed copy or zip leaves no backup behind
+					zipFile.delete();
+					Toast.makeText(getActivity().getApplicationContext(), "Backup failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -101,6 +101,11 @@ public class RestoreFormFragment extends Fragment {
                                     getActivity().finish();
                                 } catch (Throwable e) {
                                     e.printStackTrace();
+                                    // a restore that failed partway is not applied at the next start
+                                    File[] partial = new File(getActivity().getFilesDir() + "/recovery/").listFiles();
+                                    for (int i = 0; partial != null && i < partial.length; i++)
+                                        partial[i].delete();
+                                    Toast.makeText(getActivity().getApplicationContext(), "Restore failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
                                 }
                             }
                         })

@@ -16,11 +16,11 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Static file helpers for copying, zipping and unzipping. Every failure is caught and printed, so
- * callers get no signal that a step failed.
+ * Static file helpers for copying, zipping and unzipping. A failed read or write is printed and
+ * thrown on to the caller, so it can tell the user that the step failed.
  */
 public class BackupRestoreHelper {
-    public static void CopyFile(File source, File destination)
+    public static void CopyFile(File source, File destination) throws IOException
     {
         if(source == null || !source.exists())
         {
@@ -43,26 +43,21 @@ public class BackupRestoreHelper {
         int length;
         byte[] buffer = new byte[1024];
 
-        FileInputStream inputStream;
-        OutputStream outputStream;
-        try {
-            inputStream = new FileInputStream(source);
-            outputStream = new FileOutputStream(destination);
+        try (FileInputStream inputStream = new FileInputStream(source);
+             OutputStream outputStream = new FileOutputStream(destination)) {
             // The loop stops on a read of 0 as well as on -1; with a non-empty buffer a
             // FileInputStream only returns 0 at end of stream.
             while((length = inputStream.read(buffer)) > 0)
                 outputStream.write(buffer, 0, length);
 
             outputStream.flush();
-            // The streams are closed only on the success path; an exception in the loop leaves
-            // both open.
-            outputStream.close();
-            inputStream.close();
 
         } catch (FileNotFoundException e) {
            e.printStackTrace();
+           throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -71,36 +66,36 @@ public class BackupRestoreHelper {
      * Writes every source file as a top-level entry named after the file alone, so two sources
      * with the same name give duplicate entry names and putNextEntry throws.
      */
-    public static void Zip(File[] source, File destination)
+    public static void Zip(File[] source, File destination) throws IOException
     {
         BufferedInputStream origin;
         int length;
         byte data[] = new byte[2048];
 
 
-        try {
-            FileOutputStream destinationFileStream = new FileOutputStream(destination);
-            ZipOutputStream outputStream = new ZipOutputStream( new BufferedOutputStream(destinationFileStream));
+        try (FileOutputStream destinationFileStream = new FileOutputStream(destination);
+             ZipOutputStream outputStream = new ZipOutputStream( new BufferedOutputStream(destinationFileStream))) {
 
             for(int i = 0; i < source.length; i++)
             {
                 Log.v("Compress", "Adding: " + source[i].getAbsolutePath());
                 FileInputStream fi = new FileInputStream(source[i]);
                 origin = new BufferedInputStream(fi, 2048);
-                // Only the file name is kept, so folder structure is lost in the archive.
-                ZipEntry entry = new ZipEntry(source[i].getName());
-                outputStream.putNextEntry(entry);
+                try {
+                    // Only the file name is kept, so folder structure is lost in the archive.
+                    ZipEntry entry = new ZipEntry(source[i].getName());
+                    outputStream.putNextEntry(entry);
 
-                while((length = origin.read(data, 0, 2048)) != -1)
-                    outputStream.write(data, 0, length);
-
-                origin.close();
+                    while((length = origin.read(data, 0, 2048)) != -1)
+                        outputStream.write(data, 0, length);
+                } finally {
+                    origin.close();
+                }
             }
-
-            outputStream.close();
         }
         catch(Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -108,11 +103,10 @@ public class BackupRestoreHelper {
      * Extracts each entry directly under destinationFolder. Parent folders are not created, so an
      * entry inside a subfolder fails unless that folder already exists.
      */
-    public static void UnZip(File source, File destinationFolder)
+    public static void UnZip(File source, File destinationFolder) throws IOException
     {
-        try  {
-            FileInputStream fileInputStream = new FileInputStream(source);
-            ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(fileInputStream));
+        try (FileInputStream fileInputStream = new FileInputStream(source);
+             ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(fileInputStream))) {
             ZipEntry ze = null;
 
             while ((ze = zipInputStream.getNextEntry()) != null) {
@@ -130,24 +124,21 @@ public class BackupRestoreHelper {
                     zipInputStream.closeEntry();
                     continue;
                 }
-                FileOutputStream fileOutputStream = new FileOutputStream(target);
-
-                // Each chunk passes through the ByteArrayOutputStream and is reset after writing,
-                // so it never holds more than one chunk.
-                while ((n = zipInputStream.read(buf)) != -1) {
-                    buffer.write(buf, 0, n);
-                    fileOutputStream.write(buffer.toByteArray());
-                    buffer.reset();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(target)) {
+                    // Each chunk passes through the ByteArrayOutputStream and is reset after
+                    // writing, so it never holds more than one chunk.
+                    while ((n = zipInputStream.read(buf)) != -1) {
+                        buffer.write(buf, 0, n);
+                        fileOutputStream.write(buffer.toByteArray());
+                        buffer.reset();
+                    }
                 }
-
-                fileOutputStream.close();
                 zipInputStream.closeEntry();
             }
 
-            zipInputStream.close();
-
         } catch(Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }

@@ -34,11 +34,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.util.Arrays;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreActivityTest {
@@ -130,6 +135,42 @@ public class BackupRestoreActivityTest {
         confirmLatestDialog();
         assertFalse(zip.exists());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void failedCopyWritesNoBackupAndSaysSo() {
+        ConfigurationDatabaseHelper.getInstance(ctx).getAnlageCount();
+        // a folder where the copy of config.db goes cannot be written as a file
+        new File(backupDir, "tmp/config.db/keep").mkdirs();
+
+        BackupRestoreActivity activity = Robolectric.buildActivity(BackupRestoreActivity.class).setup().get();
+        activity.findViewById(R.id.backup_buttonadd).performClick();
+
+        assertEquals(0, backupDir.list((dir, name) -> name.endsWith(".zip")).length);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Backup failed"));
+    }
+
+    @Test
+    public void truncatedBackupIsNotLeftForTheNextStart() throws Exception {
+        backupDir.mkdirs();
+        File zip = new File(backupDir, "QuatefenBackup_2020_01_02_03_04_05.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("config.db"));
+            byte[] data = new byte[8192];
+            new Random(1).nextBytes(data);
+            out.write(data);
+        }
+        try (RandomAccessFile file = new RandomAccessFile(zip, "rw")) {
+            file.setLength(file.length() / 2);
+        }
+        Intent form = new Intent(ctx, RestoreFormActivity.class).putExtra("selectedBackup", zip.getPath());
+        RestoreFormActivity restore = Robolectric.buildActivity(RestoreFormActivity.class, form).setup().get();
+
+        restore.findViewById(R.id.restore_backup).performClick();
+        confirmLatestDialog();
+
+        assertFalse(restore.isFinishing());
+        assertFalse(new File(ctx.getFilesDir(), "recovery/config.db").exists());
     }
 
     private void confirmLatestDialog() {
