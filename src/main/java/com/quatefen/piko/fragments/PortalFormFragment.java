@@ -377,6 +377,11 @@ public class PortalFormFragment  extends  Fragment
 
             protected void onPostExecute(PortalAccount pa)
             {
+                // After cancel or a rotation the fragment may be detached; then there is no
+                // activity to show the result in.
+                if(getActivity() == null)
+                    return;
+
                 if(mDialog != null && mDialog.isShowing())
                     mDialog.dismiss();
 

@@ -1,5 +1,6 @@
 package com.quatefen.piko.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -102,11 +103,16 @@ public class PortalSyncFragment extends Fragment implements AdapterDataChangedLi
                             public void run() {
                                 // TimerTask runs on the timer's own thread, but
                                 // PerformPortalLookup builds and starts an AsyncTask, so it is
-                                // handed to the UI thread.
-                                getActivity().runOnUiThread(new Runnable() {
+                                // handed to the UI thread. A fragment detached before the delay
+                                // ended starts no lookup.
+                                Activity activity = getActivity();
+                                if (activity == null)
+                                    return;
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        PerformPortalLookup(filter);
+                                        if (getActivity() != null)
+                                            PerformPortalLookup(filter);
                                     }
                                 });
                             }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -22,6 +23,7 @@ import com.quatefen.piko.models.Wechselrichter;
 import com.quatefen.piko.tables.ConfigurationDatabaseHelper;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +138,43 @@ public class PortalActivitiesTest {
         assertEquals("192.168.179.12", inverters.get(0).getHostname());
         assertEquals(plants.get(0).getPrimaryKey(), inverters.get(0).getAnlagePrimaryKey());
         assertTrue(sync.isFinishing());
+    }
+
+    @Test
+    public void tokenArrivingAfterCancelIsDropped() throws Exception {
+        // the token request waits in the serial executor until the form is gone
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PortalFormActivity.class);
+        ActivityController<PortalFormActivity> form = Robolectric.buildActivity(PortalFormActivity.class, intent).setup();
+        save(form.get(), "user@mail.example", "PASSWORD");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(form.get().isFinishing());
+        form.pause().stop().destroy();
+
+        hold.countDown();
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, db.getAllPortalAccounts().size());
+    }
+
+    @Test
+    public void leavingSyncBeforeTheFilterDelayEndsDoesNotCrash() throws Exception {
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            ActivityController<PortalSyncActivity> sync = Robolectric.buildActivity(PortalSyncActivity.class).setup();
+            ((TextView) sync.get().findViewById(R.id.txtFilter)).setText("Sample");
+            sync.pause().stop().destroy();
+            Thread.sleep(1500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash[0]);
     }
 
     private PortalFormActivity startForm(int pk) {
