@@ -190,11 +190,14 @@ public class WechselrichterSearchFragment extends ListFragment {
 
     @Override
     public void onPause() {
-        // Discovery is stopped whenever the fragment leaves the foreground and restarted in
-        // onResume.
+        // Discovery, polling and the progress dialog end whenever the fragment leaves the
+        // foreground; onResume starts them again.
         super.onPause();
         //Beendet die Suche
         mNsdHelper.stopDiscovery();
+        handler.removeCallbacks(runnable);
+        if (progressDialog != null)
+            progressDialog.dismiss();
     }
 
 

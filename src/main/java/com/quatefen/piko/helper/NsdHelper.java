@@ -104,9 +104,9 @@ public class NsdHelper {
             @Override
             public void onStartDiscoveryFailed(String serviceType, int errorCode) {
                 Log.e(TAG, "Discovery failed: Error code:" + errorCode);
-                // The start-failure callback calls stop with this same listener; a failure there
-                // lands in onStopDiscoveryFailed, which clears the manager.
-                mNsdManager.stopServiceDiscovery(this);
+                // A failed start leaves this listener unregistered, so there is nothing to stop;
+                // discovery counts as stopped, as in onDiscoveryStopped.
+                discoveryActive=false;
             }
             @Override
             public void onStopDiscoveryFailed(String serviceType, int errorCode) {

@@ -40,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNsdManager;
 
 import standin.InverterStandIn;
 import standin.PortalStandIn;
@@ -181,6 +183,23 @@ public class WechselrichterFormJobTest {
         Intent next = shadowOf(search).getNextStartedActivity();
         WechselrichterFormActivity form = Robolectric.buildActivity(WechselrichterFormActivity.class, next).setup().get();
         assertEquals("127.0.0.40", ((EditText) form.findViewById(R.id.wechselrichterdaten_host)).getText().toString());
+    }
+
+    @Test(timeout = 60000)
+    public void searchAfterFailedStartEndsSpinnerAtPauseAndSearchesAgainAtResume() {
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        ActivityController<WechselrichterSearchActivity> search = Robolectric.buildActivity(WechselrichterSearchActivity.class).setup();
+        NsdManager nsd = (NsdManager) search.get().getSystemService(Context.NSD_SERVICE);
+        NsdManager.DiscoveryListener listener = shadowOf(nsd).getDiscoveryListeners(NsdHelper.SERVICE_TYPE).get(0);
+        AlertDialog spinner = ShadowAlertDialog.getLatestAlertDialog();
+
+        // the platform drops the listener before it reports the failed start
+        ShadowNsdManager.reset();
+        listener.onStartDiscoveryFailed(NsdHelper.SERVICE_TYPE, NsdManager.FAILURE_INTERNAL_ERROR);
+        search.pause();
+        assertFalse(spinner.isShowing());
+        search.resume();
+        assertEquals(1, shadowOf(nsd).getDiscoveryListeners(NsdHelper.SERVICE_TYPE).size());
     }
 
     /** Adds an inverter whose host and HTTP port point at the DXS stand-in; returns it as stored. */
