@@ -55,12 +55,10 @@ public class RestoreFormFragment extends Fragment {
                                 try {
                                     // delete backup file
                                     File backupFile = new File(BackupFile);
-                                    // The result of delete is ignored, so the activity closes even
-                                    // when the file stays.
-                                    backupFile.delete();
-
-                                    // close activity
-                                    getActivity().finish();
+                                    // The activity closes only when the file is gone; otherwise
+                                    // the backup stays shown.
+                                    if (backupFile.delete())
+                                        getActivity().finish(); // close activity
                                 } catch (Throwable e) {
                                     e.printStackTrace();
                                 }

@@ -224,9 +224,8 @@ public class LogDatenDemomodus {
         double[] values = new double[Months];
         for(int i =0; i < Months; ++i){
             // The phase runs from pi/10 to pi/10 + 0.8pi, a sine section peaking mid-range, plus
-            // ±10% noise. A single month divides by zero, so i/0.0 is NaN and the value becomes
-            // NaN.
-            values[i] = Math.sin( i / (double)(Months - 1) * 2.5132741228718345 + Math.PI / 10 * 1 ) * factor + (Math.random() - 0.5) / (0.5) * factor / 10;
+            // ±10% noise. A single month takes the phase pi/10.
+            values[i] = Math.sin( i / (double)Math.max(Months - 1, 1) * 2.5132741228718345 + Math.PI / 10 * 1 ) * factor + (Math.random() - 0.5) / (0.5) * factor / 10;
         }
 
         return values;

@@ -59,21 +59,23 @@ public class WechselrichterStatusUpdateQuery {
         return mInstance;
     }
 
-    ArrayList<WechselrichterStatus> statusList = new ArrayList<>();
+    volatile ArrayList<WechselrichterStatus> statusList = new ArrayList<>();
 
     public ArrayList<WechselrichterStatus> Update(Context context) {
 
         Log.v(TAG, "### UPDATE CALLED ###");
 
         // A call made while another is still running gets the current list back at once instead of
-        // starting a second query.
-        if(mInverterQueryRunning)
-        {
-            Log.v(TAG, "InverterQueryRunning !! return old list immedietally");
-            return statusList;
-        }
+        // starting a second query. Check and set are one step, so two threads cannot both start.
+        synchronized (this) {
+            if(mInverterQueryRunning)
+            {
+                Log.v(TAG, "InverterQueryRunning !! return old list immedietally");
+                return statusList;
+            }
 
-        mInverterQueryRunning = true;
+            mInverterQueryRunning = true;
+        }
         boolean QueryNeeded=false;
 
 
@@ -339,8 +341,10 @@ public class WechselrichterStatusUpdateQuery {
                 LastLookupMap.put(wr.getPrimaryKey(), System.currentTimeMillis());
                 WechselrichterStatus toRemove=null;
                 // Any earlier status for the same inverter is replaced, so the list holds at most
-                // one status per primary key.
-                for (WechselrichterStatus wrtoremove : statusList)
+                // one status per primary key. The change goes into a copy that then replaces the
+                // list, so a list already handed to a caller never changes while it is read.
+                ArrayList<WechselrichterStatus> updatedList = new ArrayList<>(statusList);
+                for (WechselrichterStatus wrtoremove : updatedList)
                 {
                     if(wrtoremove.getWechselrichterPrimaryKey()==wechselrichterStatus.getWechselrichterPrimaryKey())
                     {
@@ -348,11 +352,12 @@ public class WechselrichterStatusUpdateQuery {
                     }
                 }
                 if(toRemove!=null) {
-                    if (statusList.contains(toRemove))
-                        statusList.remove(toRemove);
+                    if (updatedList.contains(toRemove))
+                        updatedList.remove(toRemove);
                 }
 
-                statusList.add(wechselrichterStatus);
+                updatedList.add(wechselrichterStatus);
+                statusList = updatedList;
 
                 // only one inverter is refreshed per call
                 QueryNeeded = true;
