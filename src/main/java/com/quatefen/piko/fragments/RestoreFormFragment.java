@@ -55,12 +55,10 @@ public class RestoreFormFragment extends Fragment {
                                 try {
                                     // delete backup file
                                     File backupFile = new File(BackupFile);
-                                    // The result of delete is ignored, so the activity closes even
-                                    // when the file stays.
-                                    backupFile.delete();
-
-                                    // close activity
-                                    getActivity().finish();
+                                    // The activity closes only when the file is gone; otherwise
+                                    // the backup stays shown.
+                                    if (backupFile.delete())
+                                        getActivity().finish(); // close activity
                                 } catch (Throwable e) {
                                     e.printStackTrace();
                                 }
@@ -101,6 +99,11 @@ public class RestoreFormFragment extends Fragment {
                                     getActivity().finish();
                                 } catch (Throwable e) {
                                     e.printStackTrace();
+                                    // a restore that failed partway is not applied at the next start
+                                    File[] partial = new File(getActivity().getFilesDir() + "/recovery/").listFiles();
+                                    for (int i = 0; partial != null && i < partial.length; i++)
+                                        partial[i].delete();
+                                    Toast.makeText(getActivity().getApplicationContext(), "Restore failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
                                 }
                             }
                         })
