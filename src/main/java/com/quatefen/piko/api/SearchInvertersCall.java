@@ -153,8 +153,8 @@ public class SearchInvertersCall implements IApiCall {
 						inverter.setCheckedOut(TestEmpfalteDatum.plusSeconds(jsonObject.getInt("CheckedOut")));
 				}
 				
-				// Throws if CheckedIn or CheckedOut was never set, which drops this and all later
-				// entries through the catch below.
+				// CheckedIn and CheckedOut start at the current time in Inverter(), so neither is
+				// null here, even when the server sends none.
 				Log.v(this.getClass().getName().toString(), "Checked In" + inverter.getCheckedIn().toString());
 				Log.v(this.getClass().getName().toString(), "Checked out" + inverter.getCheckedOut().toString());
 				

@@ -268,4 +268,10 @@ public class Anlage {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        // Equal plants share a primary key, so they share this hash.
+        return getPrimaryKey();
+    }
 }

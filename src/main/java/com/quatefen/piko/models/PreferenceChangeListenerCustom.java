@@ -2,16 +2,15 @@ package com.quatefen.piko.models;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
-import android.widget.RemoteViews;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.quatefen.piko.app.R;
 import com.quatefen.piko.services.LiveViewWidgetProvider;
 
 import java.util.HashMap;
@@ -91,11 +90,10 @@ public class PreferenceChangeListenerCustom implements Preference.OnPreferenceCh
 
 
                 // Push widget update to surface
-               AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext);
-
-                // A fresh, empty RemoteViews of the widget layout is pushed.
-                RemoteViews views = new RemoteViews(mContext.getPackageName(), R.layout.widget);
-                appWidgetManager.updateAppWidget(mAppWidgetId, views);
+                // The provider redraws the widget for the new choice from its last data.
+                Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, mContext, LiveViewWidgetProvider.class);
+                update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { mAppWidgetId });
+                mContext.sendBroadcast(update);
 
             }
         }

@@ -47,11 +47,15 @@ public class LiveViewWidgetProvider extends AppWidgetProvider {
 	public static String SHARED_PREFS_SELECTED_WIDGET_ANLAGE_CFG = "widget_selected_widget_anlage_cfg";
 
 	/**
-	 * Takes the value stored for the last widget that had an entry. A widget with no saved entry
-	 * keeps whatever value is already here.
+	 * Takes the value stored for the widget being drawn. A widget with no saved entry shows all
+	 * plants.
 	 */
 	private int mSelectedAnlageId = 0; // 0 = all
-	private ArrayList<WechselrichterStatus> mStatusLastBroadcast = new ArrayList<WechselrichterStatus>();
+	/**
+	 * Static, because the system creates a new receiver for each broadcast; a periodic update or
+	 * options change redraws from the last broadcast.
+	 */
+	private static ArrayList<WechselrichterStatus> mStatusLastBroadcast = new ArrayList<WechselrichterStatus>();
 	private GsonBuilder gsonb = new GsonBuilder();
 
 	 
@@ -78,10 +82,11 @@ public class LiveViewWidgetProvider extends AppWidgetProvider {
     	SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context); 
 		String jsonMapStr = sp.getString(SHARED_PREFS_SELECTED_WIDGET_ANLAGE_CFG, "");
 		Log.v("LVP", "json:" + jsonMapStr);
+		mSelectedAnlageId = 0;
 		if (jsonMapStr.length() > 0) {
         	Gson gson = gsonb.create();
         	HashMap<Integer, Integer> saved = null;  
-        	// Malformed JSON is ignored and the current selection is kept.
+        	// Malformed JSON is ignored and all plants are shown.
         	try {
         		saved = gson.fromJson(jsonMapStr, new TypeToken<HashMap<Integer, Integer>>(){}.getType());
         	} catch (Exception e){}
@@ -159,11 +164,11 @@ public class LiveViewWidgetProvider extends AppWidgetProvider {
 	        	
 	        	if(batteryChargingPower > batteryDischargingPower) {
 	        		updateViews.setTextViewText(R.id.yieldDc, batteryChargingPower.intValue() + " W");
-		        	updateViews.setInt(R.id.img_home, "setBackgroundResource",R.drawable.widget_button_canvas_orange);	        	
+		        	updateViews.setInt(R.id.img_dc, "setBackgroundResource",R.drawable.widget_button_canvas_orange);	        	
 
 	        	} else {
 	        		updateViews.setTextViewText(R.id.yieldDc, batteryDischargingPower.intValue() + " W");
-		        	updateViews.setInt(R.id.img_home, "setBackgroundResource",R.drawable.widget_button_canvas_green);	        	
+		        	updateViews.setInt(R.id.img_dc, "setBackgroundResource",R.drawable.widget_button_canvas_green);	        	
 	        	}
 	        } else {
 	        	updateViews.setInt(R.id.img_dc, "setBackgroundResource",R.drawable.widget_button_canvas_gray);	        	

@@ -197,7 +197,7 @@ public class LogdatenDownloadService extends Service
 	{
 		
 		private Wechselrichter W = null;
-		public boolean running = false;
+		public volatile boolean running = false;
 		
 		public DownloadThread ( Wechselrichter w )
 		{
@@ -284,6 +284,8 @@ public class LogdatenDownloadService extends Service
 					DateTime.now(DateTimeZone.UTC));
 
 			int currentTimestampSecondsUTC = ts.getSeconds();
+			// Only a file with a valid inverter timestamp counts as processed.
+			boolean processed = false;
 			
 			try
 			{
@@ -316,6 +318,7 @@ public class LogdatenDownloadService extends Service
 								LogDatenDatabaseHelper.getInstance(getApplicationContext()).store(ldEntity);
 															
 							}
+							processed = true;
 						}
 					}
 				}
@@ -327,7 +330,7 @@ public class LogdatenDownloadService extends Service
 				return false;
 			}		
 
-			return true;
+			return processed;
 		}		
 		
 		
@@ -362,6 +365,8 @@ public class LogdatenDownloadService extends Service
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				// A download broken off part way counts as failed, not as a shorter file.
+				resList.clear();
 			}
 			
 			return resList;

@@ -260,6 +260,7 @@ public class ConfigurationDatabaseHelper extends SQLiteOpenHelper {
 				anlage.setNeigungswinkel((double) c.getFloat(10));
 				anlage.setOrt(c.getString(11));
 				anlage.setPlz(c.getString(12));
+				anlage.setLand(c.getInt(13));
 				anlage.setBeschreibung(c.getString(14));
 				anlage.setPortalId(c.getString(15));
 				anlage.setPortalAccountPrimaryKey(c.getInt(16));
@@ -319,6 +320,7 @@ public class ConfigurationDatabaseHelper extends SQLiteOpenHelper {
 				anlage.setNeigungswinkel((double) c.getFloat(10));
 				anlage.setOrt(c.getString(11));
 				anlage.setPlz(c.getString(12));
+				anlage.setLand(c.getInt(13));
 				anlage.setBeschreibung(c.getString(14));
 				anlage.setPortalId(c.getString(15));
 				anlage.setPortalAccountPrimaryKey(c.getInt(16));
@@ -365,6 +367,7 @@ public class ConfigurationDatabaseHelper extends SQLiteOpenHelper {
 					anlage.setNeigungswinkel((double) c.getFloat(10));
 					anlage.setOrt(c.getString(11));
 					anlage.setPlz(c.getString(12));
+					anlage.setLand(c.getInt(13));
 					anlage.setBeschreibung(c.getString(14));
 					anlage.setPortalId(c.getString(15));
 					anlage.setPortalAccountPrimaryKey(c.getInt(16));
@@ -1161,9 +1164,6 @@ public class ConfigurationDatabaseHelper extends SQLiteOpenHelper {
 					"country",
 					"language"
 					};
-			// Apostrophes are removed before matching, so the query compares against the stripped
-			// text.
-			email = email.replace("'", "");
 			c = db.query("PortalAccount", columns, "email=?", new String[] { email }, null, null, null, null);
 
 			if (c != null && !c.isClosed() && c.moveToFirst() && c.getCount() > 0) {

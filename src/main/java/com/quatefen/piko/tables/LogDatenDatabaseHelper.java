@@ -942,20 +942,21 @@ public class LogDatenDatabaseHelper extends SQLiteOpenHelper {
             // The number of rows per hour of covered time sets how finely the result is split. For
             // example, 2000 rows over 36000 seconds gives 10 hours and 200 rows per hour. The
             // threshold is then divided by 200, and the array size is multiplied by 200.
-            int mindestanzahlStunde = 0;
-            // The hour count comes from integer division. A span shorter than 3600 seconds that is
-            // not zero gives 0 here, and the next step divides by it.
+            int mindestanzahlStunde = 1;
+            // The hour count comes from integer division. A span shorter than 3600 seconds counts
+            // as one hour.
             int secondsPerHour = endZeit - startZeit;
             if (secondsPerHour != 0) {
-                secondsPerHour = secondsPerHour / 3600;
-                mindestanzahlStunde = cursor.getCount() / secondsPerHour;
+                secondsPerHour = Math.max(secondsPerHour / 3600, 1);
+                mindestanzahlStunde = Math.max(cursor.getCount() / secondsPerHour, 1);
             }
-            // When mindestanzahlStunde stays 0, which happens with zero rows or a single
-            // timestamp, this integer division throws. The catch block then returns the empty
-            // array from above.
+            // Zero rows, a single timestamp or fewer rows than hours keep one slot per threshold
+            // unit.
             int unixTreshold = threshold.a / mindestanzahlStunde;
             int arraySize = threshold.b * mindestanzahlStunde;
             ret = new Double[arraySize];
+            // Rows counted per slot, for the running mean below.
+            int[] anzahl = new int[arraySize];
             for (int i=0; i<ret.length; i++) {
                 ret[i] = 0D;
             }
@@ -974,11 +975,9 @@ public class LogDatenDatabaseHelper extends SQLiteOpenHelper {
                         double ac3p = cursor.getDouble(3);
                         double acP = ac1p + ac2p + ac3p;
 
-                        // Each new value is averaged with the running slot value, so later rows
-                        // weigh more. For example, rows of 100, 200 and 300 give ((0 + 100) / 2 +
-                        // 200) / 2 = 125, and then (125 + 300) / 2 = 212.5. Rows with zero or
-                        // negative power are skipped.
-                        if (idx < ret.length && acP > 0) ret[idx] = (ret[idx] + acP) / 2;
+                        // Each slot holds the mean of its rows, e.g. rows of 100, 200 and 300
+                        // give 200. Rows with zero or negative power are skipped.
+                        if (idx < ret.length && acP > 0) ret[idx] += (acP - ret[idx]) / ++anzahl[idx];
 
                     } while (cursor.moveToNext());
                 }

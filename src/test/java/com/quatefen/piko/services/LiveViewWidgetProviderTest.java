@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A widget configured for one plant shows that plant's sums; a tap refreshes, a double tap opens the app. */
+/** A widget configured for one plant shows that plant's sums, also on a periodic update; a tap refreshes, a double tap opens the app. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewWidgetProviderTest {
 
@@ -109,6 +109,13 @@ public class LiveViewWidgetProviderTest {
         assertEquals("2500 W", text(widget, R.id.yieldInverter));
         assertEquals("600 W", text(widget, R.id.yieldHome));
         assertEquals("2700 W", text(widget, R.id.yieldDc));
+
+        // a periodic update comes to a new receiver, which redraws from the last broadcast
+        widgets.setAlwaysRecreateViewsDuringUpdate(true); // as a launcher: new views replace the old
+        new LiveViewWidgetProvider().onUpdate(app, AppWidgetManager.getInstance(app), new int[] { widgetId });
+        widgets.setAlwaysRecreateViewsDuringUpdate(false);
+        widget = widgets.getViewFor(widgetId);
+        assertEquals("2500 W", text(widget, R.id.yieldInverter));
 
         // one tap: a fresh query of the stored (demo) inverters, shown for the chosen plant only
         storeDemoInverter(roof);

@@ -17,6 +17,8 @@ import com.quatefen.piko.models.Wechselrichter;
 import com.quatefen.piko.tables.ConfigurationDatabaseHelper;
 import com.quatefen.piko.tables.LogDatenDatabaseHelper;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +92,13 @@ public class LogdatenDownloadServiceTest {
             assertEquals(now - (40100000 - e.getZeit()), e.getZeitCorr(), 60.0);
             assertEquals(78.0, e.getSOCH(), 0); // BA layout for UI 06.20
         }
+        // the history's output chart: 4 rows in 45 min give 4 slots per hour, each row its own slot's mean
+        DateTime from = new DateTime((now - 3 * 3600) * 1000, DateTimeZone.UTC);
+        Double[] output = log.TotalOutput(w, from, from.plusHours(23), LogDatenEntity.LOGINTERVAL.DAY);
+        assertEquals(24 * 4, output.length);
+        double[] acP = { 498, 519, 540, 510 };
+        for (int id = 1; id <= 4; id++)
+            assertEquals(acP[id - 1], output[(int) ((log.select(id).getZeitCorr() - from.getMillis() / 1000) / 900)], 0);
         Notification n = notification(w.getPrimaryKey());
         assertEquals(ctx.getString(R.string.history_sync_finished_text), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
