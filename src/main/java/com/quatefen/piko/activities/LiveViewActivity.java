@@ -357,8 +357,8 @@ public class LiveViewActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         try {
             registerReceiver(broadcastReceiver, new IntentFilter("com.quatefen.piko.inverterbroadcastevent"));
         }

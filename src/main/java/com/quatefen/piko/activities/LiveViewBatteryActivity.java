@@ -134,8 +134,8 @@ public class LiveViewBatteryActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         try {
             registerReceiver(broadcastReceiver, new IntentFilter("com.quatefen.piko.inverterbroadcastevent"));
         }

@@ -150,8 +150,8 @@ public class LiveViewDcActivity extends AppCompatActivity {
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		try {
 	        registerReceiver(broadcastReceiver, new IntentFilter(
 	            "com.quatefen.piko.inverterbroadcastevent"));

@@ -189,8 +189,8 @@ public class LiveViewGridActivity extends AppCompatActivity {
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		try {
 	        registerReceiver(broadcastReceiver, new IntentFilter(
 	            "com.quatefen.piko.inverterbroadcastevent"));

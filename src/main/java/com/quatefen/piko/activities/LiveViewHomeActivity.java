@@ -132,8 +132,8 @@ public class LiveViewHomeActivity extends AppCompatActivity {
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		try {
 	        registerReceiver(broadcastReceiver, new IntentFilter(
 	            "com.quatefen.piko.inverterbroadcastevent"));

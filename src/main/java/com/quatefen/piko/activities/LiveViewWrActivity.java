@@ -171,8 +171,8 @@ public class LiveViewWrActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         try {
             registerReceiver(broadcastReceiver, new IntentFilter(
                     "com.quatefen.piko.inverterbroadcastevent"));

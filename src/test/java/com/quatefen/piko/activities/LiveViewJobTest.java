@@ -21,6 +21,7 @@ import com.quatefen.piko.Singletons;
 import com.quatefen.piko.app.R;
 import com.quatefen.piko.drawing.LiveView;
 import com.quatefen.piko.models.Anlage;
+import com.quatefen.piko.models.WechselrichterStatus;
 import com.quatefen.piko.models.Wechselrichter;
 import com.quatefen.piko.services.WechselrichterBroadcastService;
 import com.quatefen.piko.tables.ConfigurationDatabaseHelper;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -53,7 +55,7 @@ import standin.InverterStandIn;
  * From MainActivity's live button, the live view gets the
  * broadcast of the running WechselrichterBroadcastService for a DXS and an SCB inverter (the
  * inverter stand-in) and a demo inverter; each quadrant opens its detail screen; share writes
- * share.png.
+ * share.png; every screen, paused and resumed, still takes broadcasts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +63,7 @@ import standin.InverterStandIn;
 public class LiveViewJobTest {
 
     private final List<InverterStandIn> standIns = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private ConfigurationDatabaseHelper db;
 
     @Before
@@ -115,8 +118,8 @@ public class LiveViewJobTest {
         ServiceController<WechselrichterBroadcastService> broadcasts =
                 Robolectric.buildService(WechselrichterBroadcastService.class, service).create().startCommand(0, 0);
         main.findViewById(R.id.splash_button_live).performClick();
-        LiveViewActivity live = Robolectric.buildActivity(LiveViewActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        screens.add(Robolectric.buildActivity(LiveViewActivity.class, shadowOf(main).getNextStartedActivity()).setup());
+        LiveViewActivity live = (LiveViewActivity) screens.get(0).get();
 
         // the spinner starts on the first plant: its two inverters, each with the stand-in's AC power
         List<String> texts = waitForTexts(live, "WR DXS", "WR SCB");
@@ -153,15 +156,32 @@ public class LiveViewJobTest {
         spinner.setSelection(1);
         texts = waitForTexts(live, "WR Demo");
         assertFalse(texts.contains("WR DXS") || texts.contains("WR SCB"));
+
+        // each screen, paused and resumed (a dialog over it), still takes the next broadcast: an empty one clears it
+        List<List<String>> before = new ArrayList<>();
+        for (ActivityController<? extends Activity> screen : screens) {
+            before.add(texts(screen.get().getWindow().getDecorView(), new ArrayList<String>()));
+            screen.pause().resume();
+        }
+        live.sendBroadcast(new Intent(WechselrichterBroadcastService.BROADCAST_ACTION).putParcelableArrayListExtra(
+                WechselrichterBroadcastService.BROADCAST_INTENT_EXTRA_NAME, new ArrayList<WechselrichterStatus>()));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> stale = new ArrayList<>();
+        for (int i = 0; i < screens.size(); i++) {
+            if (before.get(i).equals(texts(screens.get(i).get().getWindow().getDecorView(), new ArrayList<String>())))
+                stale.add(screens.get(i).get().getClass().getSimpleName());
+        }
+        assertEquals("[]", stale.toString());
     }
 
-    private static List<String> openQuadrant(LiveViewActivity live, String rectName, Class<? extends Activity> screen) throws Exception {
+    private List<String> openQuadrant(LiveViewActivity live, String rectName, Class<? extends Activity> screen) throws Exception {
         LiveView liveView = live.findViewById(R.id.liveView);
         RectF rect = (RectF) LiveView.class.getField(rectName).get(liveView);
         liveView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
         Intent intent = shadowOf(live).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        screens.add(Robolectric.buildActivity(screen, intent).setup());
+        Activity activity = screens.get(screens.size() - 1).get();
         shadowOf(Looper.getMainLooper()).idle();
         return texts(activity.getWindow().getDecorView(), new ArrayList<String>());
     }
