@@ -807,9 +807,17 @@ public class HistoryActivity extends AppCompatActivity {
                         else
                         {
                             LogDatenDatabaseHelper inst = LogDatenDatabaseHelper.getInstance(getApplicationContext());
-                            // A local-database inverter replaces the running sums instead of
-                            // adding to them.
-                            wrSumsStacked = inst.HousePower(wr, start, end, interval);
+                            // A local-database inverter starts the running sums or adds into them.
+                            DataTriple<Double[], Double[], Double[]> local = inst.HousePower(wr, start, end, interval);
+                            if (((Double[]) wrSumsStacked.a).length == 0) {
+                                wrSumsStacked = local;
+                            } else {
+                                for (int n = 0; n < local.a.length; n++) {
+                                    ((Double[]) wrSumsStacked.a)[n] += local.a[n];
+                                    ((Double[]) wrSumsStacked.b)[n] += local.b[n];
+                                    ((Double[]) wrSumsStacked.c)[n] += local.c[n];
+                                }
+                            }
                         }
                         if(((Double[]) wrSumsStacked.a).length > 0 && ((Double[]) wrSumsStacked.b).length > 0)
                         {
@@ -1012,16 +1020,19 @@ public class HistoryActivity extends AppCompatActivity {
                                     }
                                     LOGINTERVAL interval = (LOGINTERVAL)((Spinner)findViewById(R.id.history_interval_spinner)).getSelectedItem();
                                     int swipeValue = 0;
-                                    // Seconds to move per swipe. A month is taken as 30 days and a
-                                    // year as 365, so the target day can drift.
+                                    int swipeField = Calendar.SECOND;
+                                    // Seconds to move per swipe for a day or week; one calendar
+                                    // month or year, which keeps the day within its month.
                                     switch(interval)
                                     {
                                         case YEAR:
                                         case OVERALL:
-                                            swipeValue = 60 * 60 * 24 * 365;
+                                            swipeField = Calendar.YEAR;
+                                            swipeValue = 1;
                                             break;
                                         case MONTH:
-                                            swipeValue = 60 * 60 * 24 * 30;
+                                            swipeField = Calendar.MONTH;
+                                            swipeValue = 1;
                                             break;
                                         case DAY:
                                             swipeValue = 60 * 60 * 24;
@@ -1036,11 +1047,11 @@ public class HistoryActivity extends AppCompatActivity {
                                         // left goes forward.
                                         if(x1 < x2)
                                         {
-                                            cal.add(Calendar.SECOND, -swipeValue);
+                                            cal.add(swipeField, -swipeValue);
                                         }
                                         else
                                         {
-                                            cal.add(Calendar.SECOND, swipeValue);
+                                            cal.add(swipeField, swipeValue);
                                         }
                                         DateInput.setText(DateFormat.format("dd.MM.yyyy", cal));
 

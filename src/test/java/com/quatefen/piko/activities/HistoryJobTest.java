@@ -99,9 +99,7 @@ public class HistoryJobTest {
     @Test(timeout = 60000)
     public void dayYieldFromLogDatabaseIsTheSumOfItsRows() throws Exception {
         int wpk = storeInverter(false, "", 0);
-        Calendar today = Calendar.getInstance();
-        long midnight = new DateTime(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1,
-                today.get(Calendar.DAY_OF_MONTH), 0, 0, 0, DateTimeZone.UTC).getMillis() / 1000;
+        long midnight = todaysMidnight();
         // 10:00, 10:10, 10:20 and 12:00 (a gap over 1 h counts 0.1 h, as does the first row)
         int[] seconds = {36000, 36600, 37200, 43200};
         int[] watts = {1000, 2000, 3000, 4000};
@@ -121,6 +119,46 @@ public class HistoryJobTest {
         assertEquals(24, series.getItemCount());
         assertEquals(expectedKWh, sum(series), 1e-9);
         assertEquals(0.4, series.getY(12), 1e-9);
+    }
+
+    @Test(timeout = 60000)
+    public void homeConsumptionFromLogDatabaseAddsUpTwoInverters() throws Exception {
+        storeInverter(false, "", 0);
+        Wechselrichter second = new Wechselrichter();
+        second.setName("WR2");
+        second.setAnlagePrimaryKey(db.getAllAnlagen().get(0).getPrimaryKey());
+        db.store(second);
+        int tenOClock = (int) todaysMidnight() + 36000;
+        for (Wechselrichter wr : db.getAllWechselrichter()) {
+            LogDatenEntity row = new LogDatenEntity();
+            row.setWechselrichterPrimaryKey(wr.getPrimaryKey());
+            row.setZeit(tenOClock);
+            row.setZeitCorr(tenOClock);
+            row.setHC1P(400);
+            row.setHC2P(800);
+            row.setHC3P(1200);
+            LogDatenDatabaseHelper.getInstance(context).store(row);
+        }
+        // a first row counts a quarter hour: 2400 W of each inverter gives 0.6 kWh
+        XYMultipleSeriesDataset data = select(openHistory(), R.id.history_datatype_spinner, 3).getDataset();
+        double total = 0;
+        for (int i = 0; i < data.getSeriesCount(); i++)
+            total += sum(data.getSeriesAt(i));
+        assertEquals(1.2, total, 1e-9);
+    }
+
+    @Test(timeout = 60000)
+    public void swipingBackGoesToThePreviousMonthOrYear() throws Exception {
+        storeInverter(false, "", 0);
+        HistoryActivity history = openHistory();
+        history.cal.set(2025, Calendar.MARCH, 31);
+        select(history, R.id.history_interval_spinner, 2);
+        swipeRight(history);
+        assertEquals("28.02.2025", history.DateInput.getText().toString());
+        history.cal.set(2024, Calendar.DECEMBER, 31);
+        select(history, R.id.history_interval_spinner, 3);
+        swipeRight(history);
+        assertEquals("31.12.2023", history.DateInput.getText().toString());
     }
 
     @Test(timeout = 60000)
@@ -173,6 +211,12 @@ public class HistoryJobTest {
         wr.setAnlagePrimaryKey(db.getAllAnlagen().get(0).getPrimaryKey());
         db.store(wr);
         return db.getAllWechselrichter().get(0).getPrimaryKey();
+    }
+
+    private static long todaysMidnight() {
+        Calendar today = Calendar.getInstance();
+        return new DateTime(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1,
+                today.get(Calendar.DAY_OF_MONTH), 0, 0, 0, DateTimeZone.UTC).getMillis() / 1000;
     }
 
     /** MainActivity's history button, then the started HistoryActivity with its first chart. */
@@ -229,6 +273,15 @@ public class HistoryJobTest {
             }
         fail("bar " + point + " not found");
         return null;
+    }
+
+    /** A swipe to the right over the chart, and the chart it starts. */
+    private static void swipeRight(HistoryActivity history) throws Exception {
+        View before = chartView(history);
+        long now = SystemClock.uptimeMillis();
+        before.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 100, 0));
+        before.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 320, 100, 0));
+        Wait.until(() -> chartView(history) != before && !history.ChartingInProgress);
     }
 
     private static void tap(View view, float[] at) {
