@@ -257,6 +257,7 @@ public class HistoryActivity extends AppCompatActivity {
     @Override
     public void onDestroy () {
         super.onDestroy();
+        if (mDialog != null) mDialog.dismiss();
     }
 
     @Override
@@ -425,17 +426,19 @@ public class HistoryActivity extends AppCompatActivity {
                             xLabels[i] = String.valueOf(i+1);
                         }
                         break;
-                    // Moves cal to Monday of the current week (as the calendar defines the week),
-                    // reads the start, adds 6 days for the Sunday end, then moves back and
-                    // restores the weekday. The net effect leaves the chosen date as it was.
+                    // Moves a copy of cal to Monday of the current week (as the calendar defines
+                    // the week), reads the start, adds 6 days for the Sunday end, then moves back
+                    // and restores the weekday. The chosen date in cal, which the user may change
+                    // meanwhile, is not written from this thread.
                     case WEEK:
-                        int currentDay = cal.get(Calendar.DAY_OF_WEEK);
-                        cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-                        start = new DateTime(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH)+1, cal.get(Calendar.DAY_OF_MONTH), 0, 0, 0, DateTimeZone.UTC);
-                        cal.add(Calendar.DAY_OF_YEAR, 6);
-                        end = new DateTime(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH)+1, cal.get(Calendar.DAY_OF_MONTH), 23, 59, 59, DateTimeZone.UTC);
-                        cal.add(Calendar.DAY_OF_YEAR, -6);
-                        cal.set(Calendar.DAY_OF_WEEK, currentDay);
+                        Calendar week = (Calendar) cal.clone();
+                        int currentDay = week.get(Calendar.DAY_OF_WEEK);
+                        week.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+                        start = new DateTime(week.get(Calendar.YEAR), week.get(Calendar.MONTH)+1, week.get(Calendar.DAY_OF_MONTH), 0, 0, 0, DateTimeZone.UTC);
+                        week.add(Calendar.DAY_OF_YEAR, 6);
+                        end = new DateTime(week.get(Calendar.YEAR), week.get(Calendar.MONTH)+1, week.get(Calendar.DAY_OF_MONTH), 23, 59, 59, DateTimeZone.UTC);
+                        week.add(Calendar.DAY_OF_YEAR, -6);
+                        week.set(Calendar.DAY_OF_WEEK, currentDay);
                         xLabels = HistoryActivity.this.getResources().getStringArray(R.array.weekdays_array);
                         break;
                     default:
@@ -540,6 +543,7 @@ public class HistoryActivity extends AppCompatActivity {
                 {
                     renderer.setChartTitle(getResources().getString(R.string.history_datatype_label_BATTERY));
                     int i = 0;
+                    boolean temperature = false;
                     for (Wechselrichter wr : mWrList) {
                         System.out.println("WR:" + wr.getHostname());
                         // a holds state of charge and b holds temperature. An empty b means no
@@ -649,13 +653,14 @@ public class HistoryActivity extends AppCompatActivity {
 
                                 dataset.addSeries(wrTemp);
                                 i++;
+                                temperature = true;
                             }
                         }
                     }
-                    // Shows "%" with state of charge only. With more than one series the title
+                    // Shows "%" with state of charge only. With a temperature series the title
                     // switches to degrees Celsius.
                     renderer.setYTitle("%");
-                    if(renderer.getSeriesRendererCount() > 1)
+                    if(temperature)
                         renderer.setYTitle("\u00b0C");
                     // Fixed pixel margins for this chart, leaving room at the right for the second
                     // axis.

@@ -196,6 +196,12 @@ public class LiveViewGridActivity extends AppCompatActivity {
 	            "com.quatefen.piko.inverterbroadcastevent"));
 		} catch (Exception e) {}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mDialog != null) mDialog.dismiss();
+	}
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

@@ -92,10 +92,9 @@ public class BatteryListDetailsAdapter extends BaseAdapter{
         // Zero power overrides the charging or discharging text set above with the idle text.
         if (status.getBatteryAktuell() == 0) {        	
         	loading.setText(activity.getResources().getString(R.string.battery_noop));
+        	power.setTextColor(activity.getResources().getColor(android.R.color.black));
         }
         else if (status.getBatteryAktuell() > 0) {
-        	// Text colour is set only for nonzero power, so a recycled row keeps the colour of
-        	// whatever it showed before.
         	power.setTextColor(activity.getResources().getColor(R.color.orange));
         }
         else {

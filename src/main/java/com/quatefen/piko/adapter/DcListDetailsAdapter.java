@@ -69,13 +69,15 @@ public class DcListDetailsAdapter extends BaseAdapter{
         name.setText(status.getWechselrichterName());
         // Each string reads as power followed by voltage and current, e.g. "1200W (400V, 3A)".
         string1.setText(df.format(status.getDC1_P()) + "W" + " (" + df.format(status.getDC1_U()) + "V, " + df.format(status.getDC1_I()) + "A" + ")");
-        // Grey is applied only when power is zero and never reset, so a recycled row may stay grey
-        // after its power becomes nonzero.
+        // Grey when power is zero, else the row's black.
         if (status.getDC1_P() == 0) string1.setTextColor(vi.getResources().getColor(R.color.gray_light));
+        else string1.setTextColor(vi.getResources().getColor(android.R.color.black));
         string2.setText(df.format(status.getDC2_P()) + "W" + " (" + df.format(status.getDC2_U()) + "V, " + df.format(status.getDC2_I()) + "A" + ")");
         if (status.getDC2_P() == 0) string2.setTextColor(vi.getResources().getColor(R.color.gray_light));
+        else string2.setTextColor(vi.getResources().getColor(android.R.color.black));
         string3.setText(df.format(status.getDC3_P()) + "W" + " (" + df.format(status.getDC3_U()) + "V, "+ df.format(status.getDC3_I()) + "A" + ")");
         if (status.getDC3_P() == 0) string3.setTextColor(vi.getResources().getColor(R.color.gray_light));
+        else string3.setTextColor(vi.getResources().getColor(android.R.color.black));
         dc_overall.setText(df.format(status.getDcAktuell()) + "W");
         
         return vi;

@@ -306,8 +306,8 @@ public class LiveView extends View {
         // An arrow is drawn only for a flow that has a direction. CalculateTriangle needs NORTH or
         // SOUTH and builds no points for NONE.
         if(directionLeft.equals(TriangleDirection.NONE) == false) {
-            // paint.getStrokeWidth() read here is still gap/2, but any triangle block that ran
-            // earlier has already set it to gap/5. That shifts the later arrows slightly.
+            // paint.getStrokeWidth() read here is still gap/2, the connector stroke. The later
+            // blocks use gap/2 itself, as this block sets the stroke to gap/5.
             pthArr = CalculateTriangle(dimenBigCol/2,dimenBigCol + dimenBigCol/4 + (paint.getStrokeWidth()/4), dimenSpacerCol * 1.25f, directionLeft);
             paint.setColor(colorWhite);
             paint.setStrokeCap(Paint.Cap.SQUARE);
@@ -326,7 +326,7 @@ public class LiveView extends View {
         if(directionLeftBottom.equals(TriangleDirection.NONE) == false) {
             // The bottom arrows are placed a quarter button above the lower button's top edge,
             // mirroring the top arrows, which sit a quarter button below the upper buttons.
-            pthArr = CalculateTriangle(dimenBigCol/2,dimenBigCol + dimenSpacerCol + dimenBigCol + dimenSpacerCol - (dimenBigCol/4 + (paint.getStrokeWidth()/4)), dimenSpacerCol * 1.25f, directionLeftBottom);
+            pthArr = CalculateTriangle(dimenBigCol/2,dimenBigCol + dimenSpacerCol + dimenBigCol + dimenSpacerCol - (dimenBigCol/4 + (dimenSpacerCol/2/4)), dimenSpacerCol * 1.25f, directionLeftBottom);
             paint.setColor(colorWhite);
             paint.setStrokeCap(Paint.Cap.SQUARE);
             paint.setStyle(Paint.Style.STROKE);
@@ -339,7 +339,7 @@ public class LiveView extends View {
         }
 
         if(directionRight.equals(TriangleDirection.NONE) == false) {
-            pthArr = CalculateTriangle(dimenBigCol + dimenSpacerCol + dimenBigCol + dimenSpacerCol + dimenBigCol/2,dimenBigCol + dimenBigCol / 4 + (paint.getStrokeWidth()/4), dimenSpacerCol * 1.25f, directionRight);
+            pthArr = CalculateTriangle(dimenBigCol + dimenSpacerCol + dimenBigCol + dimenSpacerCol + dimenBigCol/2,dimenBigCol + dimenBigCol / 4 + (dimenSpacerCol/2/4), dimenSpacerCol * 1.25f, directionRight);
             paint.setColor(colorWhite);
             paint.setStrokeCap(Paint.Cap.SQUARE);
             paint.setStyle(Paint.Style.STROKE);
@@ -352,7 +352,7 @@ public class LiveView extends View {
         }
 
         if(directionRightBottom.equals(TriangleDirection.NONE) == false) {
-            pthArr = CalculateTriangle(dimenBigCol + dimenSpacerCol + dimenBigCol + dimenSpacerCol + dimenBigCol/2, dimenBigCol + dimenSpacerCol + dimenBigCol + dimenSpacerCol - (dimenBigCol/4 + (paint.getStrokeWidth()/4)), dimenSpacerCol * 1.25f, directionRightBottom);
+            pthArr = CalculateTriangle(dimenBigCol + dimenSpacerCol + dimenBigCol + dimenSpacerCol + dimenBigCol/2, dimenBigCol + dimenSpacerCol + dimenBigCol + dimenSpacerCol - (dimenBigCol/4 + (dimenSpacerCol/2/4)), dimenSpacerCol * 1.25f, directionRightBottom);
             paint.setColor(colorWhite);
             paint.setStrokeCap(Paint.Cap.SQUARE);
             paint.setStyle(Paint.Style.STROKE);
