@@ -150,12 +150,18 @@ public class LiveViewDcActivity extends AppCompatActivity {
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		try {
 	        registerReceiver(broadcastReceiver, new IntentFilter(
 	            "com.quatefen.piko.inverterbroadcastevent"));
 		} catch (Exception e) {}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mDialog != null) mDialog.dismiss();
 	}
 	
 	@Override

@@ -189,12 +189,18 @@ public class LiveViewGridActivity extends AppCompatActivity {
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		try {
 	        registerReceiver(broadcastReceiver, new IntentFilter(
 	            "com.quatefen.piko.inverterbroadcastevent"));
 		} catch (Exception e) {}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mDialog != null) mDialog.dismiss();
 	}
 	
 	@Override

@@ -171,13 +171,19 @@ public class LiveViewWrActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         try {
             registerReceiver(broadcastReceiver, new IntentFilter(
                     "com.quatefen.piko.inverterbroadcastevent"));
         } catch (Exception e) {
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mDialog != null) mDialog.dismiss();
     }
 
     @Override
