@@ -56,6 +56,7 @@ public class Utils {
             proc.waitFor();
 
             int mExitValue = proc.exitValue();
+            proc.destroy();
 
             Log.v("PING", "Process ExitCode:" + mExitValue);
 

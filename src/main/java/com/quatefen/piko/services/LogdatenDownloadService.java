@@ -338,11 +338,12 @@ public class LogdatenDownloadService extends Service
 		private ArrayList<String> DownloadLogdaten( Wechselrichter w )
 		{
 			ArrayList<String> resList = new ArrayList<String>();
+			HttpURLConnection con = null;
 			try
 			{
 				URL logdatenUrl = new URL ("http://" + w.getHostname() + ":" + w.getHttpPort() + "/LogDaten.dat");
 				Authenticator.setDefault (new ApiBasicAuthenticator(w.getBenutzername(), w.getPasswort()));
-				HttpURLConnection con = (HttpURLConnection) logdatenUrl.openConnection();
+				con = (HttpURLConnection) logdatenUrl.openConnection();
 				
 			    BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8" ));
 				String inputLine;				
@@ -367,6 +368,8 @@ public class LogdatenDownloadService extends Service
 				e.printStackTrace();
 				// A download broken off part way counts as failed, not as a shorter file.
 				resList.clear();
+				if (con != null)
+					con.disconnect();
 			}
 			
 			return resList;
