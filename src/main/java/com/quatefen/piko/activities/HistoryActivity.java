@@ -427,18 +427,15 @@ public class HistoryActivity extends AppCompatActivity {
                         }
                         break;
                     // Moves a copy of cal to Monday of the current week (as the calendar defines
-                    // the week), reads the start, adds 6 days for the Sunday end, then moves back
-                    // and restores the weekday. The chosen date in cal, which the user may change
-                    // meanwhile, is not written from this thread.
+                    // the week), reads the start and adds 6 days for the Sunday end. The chosen
+                    // date in cal, which the user may change meanwhile, is not written from this
+                    // thread.
                     case WEEK:
                         Calendar week = (Calendar) cal.clone();
-                        int currentDay = week.get(Calendar.DAY_OF_WEEK);
                         week.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                         start = new DateTime(week.get(Calendar.YEAR), week.get(Calendar.MONTH)+1, week.get(Calendar.DAY_OF_MONTH), 0, 0, 0, DateTimeZone.UTC);
                         week.add(Calendar.DAY_OF_YEAR, 6);
                         end = new DateTime(week.get(Calendar.YEAR), week.get(Calendar.MONTH)+1, week.get(Calendar.DAY_OF_MONTH), 23, 59, 59, DateTimeZone.UTC);
-                        week.add(Calendar.DAY_OF_YEAR, -6);
-                        week.set(Calendar.DAY_OF_WEEK, currentDay);
                         xLabels = HistoryActivity.this.getResources().getStringArray(R.array.weekdays_array);
                         break;
                     default:
