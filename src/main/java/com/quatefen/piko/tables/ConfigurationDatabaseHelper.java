@@ -990,27 +990,27 @@ public class ConfigurationDatabaseHelper extends SQLiteOpenHelper {
 		return false;
 	}
 	
-	private void insert(PortalAccount powerControl) {
+	private void insert(PortalAccount portalAccount) {
 		try {
 			SQLiteDatabase db = getMyWritableDatabase();
 
 			ContentValues values = new ContentValues();
-			values.put("access_token", powerControl.getAccessToken());
-			values.put("refresh_token", powerControl.getRefreshToken());
-			values.put("token_type", powerControl.getTokenType());
+			values.put("access_token", portalAccount.getAccessToken());
+			values.put("refresh_token", portalAccount.getRefreshToken());
+			values.put("token_type", portalAccount.getTokenType());
 			// The expiration is stored as whole seconds since 1970-01-01 UTC. For example,
 			// 2000-01-01T00:00Z is stored as 946684800. Joda's Seconds is int based, so an
 			// expiration beyond its range throws, and the exception is logged without storing the
 			// row.
-			DateTime expiration = new DateTime(1970, 1, 1, 0, 0, 0, DateTimeZone.UTC);
-			int seconds = Seconds.secondsBetween(expiration, powerControl.getExpiration()).getSeconds();
+			DateTime epoch = new DateTime(1970, 1, 1, 0, 0, 0, DateTimeZone.UTC);
+			int seconds = Seconds.secondsBetween(epoch, portalAccount.getExpiration()).getSeconds();
 			values.put("expiration", seconds);
-			values.put("portalid", powerControl.getId());
-			values.put("email", powerControl.getEmail());
-			values.put("first_name", powerControl.getFirstName());
-			values.put("last_name", powerControl.getLastName());
-			values.put("country", powerControl.getCountry());
-			values.put("language", powerControl.getLanguage());
+			values.put("portalid", portalAccount.getId());
+			values.put("email", portalAccount.getEmail());
+			values.put("first_name", portalAccount.getFirstName());
+			values.put("last_name", portalAccount.getLastName());
+			values.put("country", portalAccount.getCountry());
+			values.put("language", portalAccount.getLanguage());
 			
 			db.insert("PortalAccount", null, values);
 		} catch (Exception e) {
@@ -1018,27 +1018,27 @@ public class ConfigurationDatabaseHelper extends SQLiteOpenHelper {
 		}
 	}
 	
-	private void update(PortalAccount powerControl) {
+	private void update(PortalAccount portalAccount) {
 		try {
 			SQLiteDatabase db = getMyWritableDatabase();
 
 			ContentValues values = new ContentValues();
-			values.put("access_token", powerControl.getAccessToken());
-			values.put("refresh_token", powerControl.getRefreshToken());
-			values.put("token_type", powerControl.getTokenType());
+			values.put("access_token", portalAccount.getAccessToken());
+			values.put("refresh_token", portalAccount.getRefreshToken());
+			values.put("token_type", portalAccount.getTokenType());
 			// Same epoch encoding as insert. The stored portalid is taken from getId.
-			DateTime expiration = new DateTime(1970, 1, 1, 0, 0, 0, DateTimeZone.UTC);
-			int seconds = Seconds.secondsBetween(expiration, powerControl.getExpiration()).getSeconds();
+			DateTime epoch = new DateTime(1970, 1, 1, 0, 0, 0, DateTimeZone.UTC);
+			int seconds = Seconds.secondsBetween(epoch, portalAccount.getExpiration()).getSeconds();
 			values.put("expiration", seconds);
-			values.put("portalid", powerControl.getId());
-			values.put("email", powerControl.getEmail());
-			values.put("first_name", powerControl.getFirstName());
-			values.put("last_name", powerControl.getLastName());
-			values.put("country", powerControl.getCountry());
-			values.put("language", powerControl.getLanguage());
+			values.put("portalid", portalAccount.getId());
+			values.put("email", portalAccount.getEmail());
+			values.put("first_name", portalAccount.getFirstName());
+			values.put("last_name", portalAccount.getLastName());
+			values.put("country", portalAccount.getCountry());
+			values.put("language", portalAccount.getLanguage());
 			
 			// updating row
-			db.update("PortalAccount", values, "_id = ?", new String[] { String.valueOf(powerControl.getPrimaryKey()) });
+			db.update("PortalAccount", values, "_id = ?", new String[] { String.valueOf(portalAccount.getPrimaryKey()) });
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 		}
@@ -1049,27 +1049,27 @@ public class ConfigurationDatabaseHelper extends SQLiteOpenHelper {
 	 * value the existence checks treat as no account. The three statements are separate, so a
 	 * failure part-way leaves the earlier ones applied.
 	 */
-	public void delete(PortalAccount powerControl) {
+	public void delete(PortalAccount portalAccount) {
 		try {
 			SQLiteDatabase db = getMyWritableDatabase();
-			db.delete("PortalAccount", "_id = ?", new String[] { String.valueOf(powerControl.getPrimaryKey()) });
+			db.delete("PortalAccount", "_id = ?", new String[] { String.valueOf(portalAccount.getPrimaryKey()) });
 			
 			String updatePortalAccountRefWechselrichterQuery = "UPDATE Wechselrichter"
 					+ " SET portalaccountid = 0"
-					+ " WHERE portalaccountid = " + powerControl.getPrimaryKey() + ";";
+					+ " WHERE portalaccountid = " + portalAccount.getPrimaryKey() + ";";
 			db.execSQL(updatePortalAccountRefWechselrichterQuery);
 			
 			String updatePortalAccountRefAnlageQuery = "UPDATE Anlage"
 					+ " SET portalaccountid = 0"
-					+ " WHERE portalaccountid = " + powerControl.getPrimaryKey() + ";";
+					+ " WHERE portalaccountid = " + portalAccount.getPrimaryKey() + ";";
 			db.execSQL(updatePortalAccountRefAnlageQuery);
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 		}
 	}
 	
-	public boolean exists(PortalAccount powerControl) {
-		return portalAccountExists(powerControl.getPrimaryKey());
+	public boolean exists(PortalAccount portalAccount) {
+		return portalAccountExists(portalAccount.getPrimaryKey());
 	}
 	
 	public boolean portalAccountExists(int id) {
