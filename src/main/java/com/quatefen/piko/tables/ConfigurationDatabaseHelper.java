@@ -443,9 +443,7 @@ public class ConfigurationDatabaseHelper extends SQLiteOpenHelper {
 		try {
 			db = getMyReadableDatabase();
 			cursor = db.rawQuery(countQuery, null);
-			int r = cursor.getCount();
-
-			return r;
+			return cursor.getCount();
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 		} finally {
@@ -948,9 +946,7 @@ public class ConfigurationDatabaseHelper extends SQLiteOpenHelper {
 		try {
 			db = getMyReadableDatabase();
 			cursor = db.rawQuery(countQuery, null);
-			int r = cursor.getCount();
-
-			return r;
+			return cursor.getCount();
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 		} finally {
