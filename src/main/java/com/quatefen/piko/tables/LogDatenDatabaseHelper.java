@@ -945,10 +945,10 @@ public class LogDatenDatabaseHelper extends SQLiteOpenHelper {
             int mindestanzahlStunde = 1;
             // The hour count comes from integer division. A span shorter than 3600 seconds counts
             // as one hour.
-            int secondsPerHour = endZeit - startZeit;
-            if (secondsPerHour != 0) {
-                secondsPerHour = Math.max(secondsPerHour / 3600, 1);
-                mindestanzahlStunde = Math.max(cursor.getCount() / secondsPerHour, 1);
+            int zeitspanne = endZeit - startZeit;
+            if (zeitspanne != 0) {
+                zeitspanne = Math.max(zeitspanne / 3600, 1);
+                mindestanzahlStunde = Math.max(cursor.getCount() / zeitspanne, 1);
             }
             // Zero rows, a single timestamp or fewer rows than hours keep one slot per threshold
             // unit.
