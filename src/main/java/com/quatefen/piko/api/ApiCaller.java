@@ -26,7 +26,7 @@ import FenraVan.HttpGet;
 public class ApiCaller {
 
 	/**
-	 * Base URL when the system property "portal.url" is not set (the portal stand-in's default port).
+	 * Base URL when the system property "portal.url" is not set (PortalStandIn's default port).
 	 */
 	private static final String DEFAULT_BASE_URL = "http://127.0.0.1:8090";
 
