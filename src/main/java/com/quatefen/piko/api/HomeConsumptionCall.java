@@ -132,8 +132,7 @@ public class HomeConsumptionCall implements IApiCall {
 		ArrayList<HomeConsumptionCoverage> allItems = new ArrayList<HomeConsumptionCoverage>();
 
 		try{
-			String Response = this.API.PerformCallRequest(this);
-			JSONArray jArray = new JSONArray(Response);
+			JSONArray jArray = new JSONArray(this.API.PerformCallRequest(this));
 
 			for(int i = 0; i < jArray.length(); i++){
 				JSONObject jsonObject = jArray.getJSONObject(i);

@@ -75,8 +75,7 @@ public class InfoCall implements IApiCall {
 		ApiVersion version = new ApiVersion();
 
 		try {
-			String Response = this.API.PerformCallRequest(this);
-			JSONObject jsonObject = new JSONObject(Response);
+			JSONObject jsonObject = new JSONObject(this.API.PerformCallRequest(this));
 
 			if (!jsonObject.isNull("ApiVersion"))
 				version.setApiVersion(jsonObject.getString("ApiVersion"));

@@ -91,8 +91,7 @@ public class PlantDetailsCall implements IApiCall {
 		PlantDetails plant = new PlantDetails();
 
 		try {
-			String Response = this.API.PerformCallRequest(this);
-			JSONObject jsonObject = new JSONObject(Response);
+			JSONObject jsonObject = new JSONObject(this.API.PerformCallRequest(this));
 
 			if (!jsonObject.isNull("City"))
 				plant.setCity(jsonObject.getString("City"));

@@ -95,8 +95,7 @@ public class SearchInvertersCall implements IApiCall {
 		// Any failure, whether in the request, the JSON parsing or a missing field, is logged and
 		// ends the loop; inverters parsed before the failure are still returned.
 		try {
-			String Response = this.API.PerformCallRequest(this);
-			JSONArray jArray = new JSONArray(Response);
+			JSONArray jArray = new JSONArray(this.API.PerformCallRequest(this));
 			
 			for(int i = 0; i < jArray.length(); i++){
 				JSONObject jsonObject = jArray.getJSONObject(i);

@@ -103,8 +103,7 @@ public class SearchPlantsCall implements IApiCall {
 		// On any exception the error is only logged, and the plants parsed so far are returned; an
 		// empty list can mean no hits or a failure.
 		try {
-			String Response = this.API.PerformCallRequest(this);
-			JSONArray jArray = new JSONArray(Response);
+			JSONArray jArray = new JSONArray(this.API.PerformCallRequest(this));
 			
 			for(int i = 0; i < jArray.length(); i++){
 				JSONObject jsonObject = jArray.getJSONObject(i);

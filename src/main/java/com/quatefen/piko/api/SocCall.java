@@ -128,8 +128,7 @@ public class SocCall implements IApiCall  {
 		ArrayList<DateTimedValue> allItems = new ArrayList<DateTimedValue>();
 		
 		try{
-			String Response = this.API.PerformCallRequest(this);
-			JSONArray jArray = new JSONArray(Response);
+			JSONArray jArray = new JSONArray(this.API.PerformCallRequest(this));
 			
 			for(int i = 0; i < jArray.length(); i++){
 				JSONObject jsonObject = jArray.getJSONObject(i);

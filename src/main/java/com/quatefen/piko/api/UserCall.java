@@ -80,8 +80,7 @@ public class UserCall implements IApiCall {
 		User user = new User();		
 		
 		try {
-			String Response = this.API.PerformCallRequest(this);
-			JSONObject jsonObject = new JSONObject(Response);
+			JSONObject jsonObject = new JSONObject(this.API.PerformCallRequest(this));
 			
 			if (!jsonObject.isNull("Country"))
 				user.setCountry(jsonObject.getString("Country")); 

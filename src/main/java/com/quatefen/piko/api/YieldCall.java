@@ -135,8 +135,7 @@ public class YieldCall implements IApiCall {
 		ArrayList<DateTimedValue> allItems = new ArrayList<DateTimedValue>();
 		
 		try{
-			String Response = this.API.PerformCallRequest(this);
-			JSONArray jArray = new JSONArray(Response);
+			JSONArray jArray = new JSONArray(this.API.PerformCallRequest(this));
 			
 			for(int i = 0; i < jArray.length(); i++){
 				JSONObject jsonObject = jArray.getJSONObject(i);
