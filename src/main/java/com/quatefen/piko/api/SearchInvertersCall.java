@@ -135,7 +135,6 @@ public class SearchInvertersCall implements IApiCall {
 				// Timestamps arrive as seconds since the Unix epoch in UTC, e.g. 86400 becomes
 				// 1970-01-02T00:00Z. getInt limits them to values up to 2147483647.
 				DateTime EmpfalteDatum = new DateTime(1970, 1, 1, 0, 0, 0, DateTimeZone.UTC);
-				DateTime TestEmpfalteDatum = EmpfalteDatum;
 				
 				if (!jsonObject.isNull("CheckedIn"))
 					inverter.setCheckedIn(EmpfalteDatum.plusSeconds(jsonObject.getInt("CheckedIn")));
@@ -146,10 +145,10 @@ public class SearchInvertersCall implements IApiCall {
 				// A checked-in inverter gets the epoch itself as its CheckedOut time instead of
 				// the server value.
 				if (inverter.isCheckedIn() == true){
-					inverter.setCheckedOut(TestEmpfalteDatum);
+					inverter.setCheckedOut(EmpfalteDatum);
 				} else {
 					if (!jsonObject.isNull("CheckedOut"))
-						inverter.setCheckedOut(TestEmpfalteDatum.plusSeconds(jsonObject.getInt("CheckedOut")));
+						inverter.setCheckedOut(EmpfalteDatum.plusSeconds(jsonObject.getInt("CheckedOut")));
 				}
 				
 				// CheckedIn and CheckedOut start at the current time in Inverter(), so neither is
