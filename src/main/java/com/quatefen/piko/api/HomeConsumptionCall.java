@@ -148,7 +148,7 @@ public class HomeConsumptionCall implements IApiCall {
 			}
 
 		} catch (Exception e) {
-			Log.e(this.getClass().getName().toString(), "Exception aufgetreten!", e);
+			Log.e(this.getClass().getName(), "Exception aufgetreten!", e);
 		}
 
 		return allItems;

@@ -90,7 +90,7 @@ public class InfoCall implements IApiCall {
 				version.setSupportedApiVersions(versions);
 			}
 		} catch (Exception e) {
-			Log.e(this.getClass().getName().toString(), "Exception aufgetreten!", e);
+			Log.e(this.getClass().getName(), "Exception aufgetreten!", e);
 		}
 
 		return version;

@@ -127,7 +127,7 @@ public class PlantDetailsCall implements IApiCall {
 			if (!jsonObject.isNull("TimeZone"))
 				plant.setTimeZone(jsonObject.getString("TimeZone"));
 		} catch (Exception e) {
-			Log.e(this.getClass().getName().toString(), "Exception aufgetreten!", e);
+			Log.e(this.getClass().getName(), "Exception aufgetreten!", e);
 		}
 
 		return plant;

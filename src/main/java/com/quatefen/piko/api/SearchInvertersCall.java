@@ -153,14 +153,14 @@ public class SearchInvertersCall implements IApiCall {
 				
 				// CheckedIn and CheckedOut start at the current time in Inverter(), so neither is
 				// null here, even when the server sends none.
-				Log.v(this.getClass().getName().toString(), "Checked In" + inverter.getCheckedIn().toString());
-				Log.v(this.getClass().getName().toString(), "Checked out" + inverter.getCheckedOut().toString());
+				Log.v(this.getClass().getName(), "Checked In" + inverter.getCheckedIn().toString());
+				Log.v(this.getClass().getName(), "Checked out" + inverter.getCheckedOut().toString());
 				
 				allItems.add(inverter);
 			}
 			
 		} catch (Exception e) {
-			Log.e(this.getClass().getName().toString(), "Exception aufgetreten!", e);
+			Log.e(this.getClass().getName(), "Exception aufgetreten!", e);
 		}
 		
 		return allItems;

@@ -130,7 +130,7 @@ public class SearchPlantsCall implements IApiCall {
 			}
 			
 		} catch (Exception e) {
-			Log.e(this.getClass().getName().toString(), "Exception aufgetreten!", e);
+			Log.e(this.getClass().getName(), "Exception aufgetreten!", e);
 		}
 		
 		return allItems;

@@ -146,7 +146,7 @@ public class SocCall implements IApiCall  {
 				allItems.add(stat);
 			}		
 		} catch (Exception e) {
-			Log.e(this.getClass().getName().toString(), "Exception aufgetreten!", e);
+			Log.e(this.getClass().getName(), "Exception aufgetreten!", e);
 		}
 		
 		return allItems;

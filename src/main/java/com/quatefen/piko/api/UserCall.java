@@ -95,7 +95,7 @@ public class UserCall implements IApiCall {
 			if (!jsonObject.isNull("LastName"))
 				user.setLastName(jsonObject.getString("LastName")); 
 		} catch (Exception e) {
-			Log.e(this.getClass().getName().toString(), "Exception aufgetreten!", e);
+			Log.e(this.getClass().getName(), "Exception aufgetreten!", e);
 		}
 
 		return user;

@@ -156,7 +156,7 @@ public class YieldCall implements IApiCall {
 			}
 		
 		} catch (Exception e) {
-			Log.e(this.getClass().getName().toString(), "Exception aufgetreten!", e);
+			Log.e(this.getClass().getName(), "Exception aufgetreten!", e);
 		}
 		
 		return allItems;

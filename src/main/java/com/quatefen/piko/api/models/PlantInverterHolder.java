@@ -94,7 +94,7 @@ public class PlantInverterHolder {
 	 * the plant as is.
 	 */
 	public void selectItem(String mItem, Boolean mSelected) {
-		Log.v(this.getClass().getName().toString(), "Set ID " + mItem + " to " + mSelected.toString());
+		Log.v(this.getClass().getName(), "Set ID " + mItem + " to " + mSelected.toString());
 		// update
 		this.SelectionMap.put(mItem, mSelected);
 
@@ -125,7 +125,7 @@ public class PlantInverterHolder {
 	 */
 	public boolean isItemSelected(String mItem) {
 		if (this.SelectionMap.containsKey(mItem)) {
-			Log.v(this.getClass().getName().toString(),
+			Log.v(this.getClass().getName(),
 					"ID " + mItem + " it now " + String.valueOf(this.SelectionMap.get(mItem)));
 			return this.SelectionMap.get(mItem).booleanValue();
 		} else {

@@ -72,10 +72,10 @@ public class TokenResponse {
 	 */
 	public Boolean isValid() {
 		// token values are not written to the log
-		Log.v(this.getClass().getName().toString(), "ACCESS TOKEN:<redacted>");
-		Log.v(this.getClass().getName().toString(), "REFRESH TOKEN:<redacted>");
-		Log.v(this.getClass().getName().toString(), "Token Type:" + this.getTokenType());
-		Log.v(this.getClass().getName().toString(),
+		Log.v(this.getClass().getName(), "ACCESS TOKEN:<redacted>");
+		Log.v(this.getClass().getName(), "REFRESH TOKEN:<redacted>");
+		Log.v(this.getClass().getName(), "Token Type:" + this.getTokenType());
+		Log.v(this.getClass().getName(),
 				"Expires:" + this.getExpiration().toString() + " - NOW IS " + DateTime.now(DateTimeZone.UTC).toString());
 		if (this.getAccessToken().length() > 0 && this.getRefreshToken().length() > 0
 				&& this.getTokenType().length() > 0 && this.getExpiration().isAfter(DateTime.now(DateTimeZone.UTC))) {
