@@ -95,8 +95,7 @@ public class SearchInvertersCall implements IApiCall {
 		// Any failure, whether in the request, the JSON parsing or a missing field, is logged and
 		// ends the loop; inverters parsed before the failure are still returned.
 		try {
-			String Response = this.API.PerformCallRequest(this);
-			JSONArray jArray = new JSONArray(Response);
+			JSONArray jArray = new JSONArray(this.API.PerformCallRequest(this));
 			
 			for(int i = 0; i < jArray.length(); i++){
 				JSONObject jsonObject = jArray.getJSONObject(i);
@@ -136,7 +135,6 @@ public class SearchInvertersCall implements IApiCall {
 				// Timestamps arrive as seconds since the Unix epoch in UTC, e.g. 86400 becomes
 				// 1970-01-02T00:00Z. getInt limits them to values up to 2147483647.
 				DateTime EmpfalteDatum = new DateTime(1970, 1, 1, 0, 0, 0, DateTimeZone.UTC);
-				DateTime TestEmpfalteDatum = EmpfalteDatum;
 				
 				if (!jsonObject.isNull("CheckedIn"))
 					inverter.setCheckedIn(EmpfalteDatum.plusSeconds(jsonObject.getInt("CheckedIn")));
@@ -147,22 +145,22 @@ public class SearchInvertersCall implements IApiCall {
 				// A checked-in inverter gets the epoch itself as its CheckedOut time instead of
 				// the server value.
 				if (inverter.isCheckedIn() == true){
-					inverter.setCheckedOut(TestEmpfalteDatum);
+					inverter.setCheckedOut(EmpfalteDatum);
 				} else {
 					if (!jsonObject.isNull("CheckedOut"))
-						inverter.setCheckedOut(TestEmpfalteDatum.plusSeconds(jsonObject.getInt("CheckedOut")));
+						inverter.setCheckedOut(EmpfalteDatum.plusSeconds(jsonObject.getInt("CheckedOut")));
 				}
 				
 				// CheckedIn and CheckedOut start at the current time in Inverter(), so neither is
 				// null here, even when the server sends none.
-				Log.v(this.getClass().getName().toString(), "Checked In" + inverter.getCheckedIn().toString());
-				Log.v(this.getClass().getName().toString(), "Checked out" + inverter.getCheckedOut().toString());
+				Log.v(this.getClass().getName(), "Checked In" + inverter.getCheckedIn().toString());
+				Log.v(this.getClass().getName(), "Checked out" + inverter.getCheckedOut().toString());
 				
 				allItems.add(inverter);
 			}
 			
 		} catch (Exception e) {
-			Log.e(this.getClass().getName().toString(), "Exception aufgetreten!", e);
+			Log.e(this.getClass().getName(), "Exception aufgetreten!", e);
 		}
 		
 		return allItems;

@@ -128,8 +128,7 @@ public class SocCall implements IApiCall  {
 		ArrayList<DateTimedValue> allItems = new ArrayList<DateTimedValue>();
 		
 		try{
-			String Response = this.API.PerformCallRequest(this);
-			JSONArray jArray = new JSONArray(Response);
+			JSONArray jArray = new JSONArray(this.API.PerformCallRequest(this));
 			
 			for(int i = 0; i < jArray.length(); i++){
 				JSONObject jsonObject = jArray.getJSONObject(i);
@@ -147,7 +146,7 @@ public class SocCall implements IApiCall  {
 				allItems.add(stat);
 			}		
 		} catch (Exception e) {
-			Log.e(this.getClass().getName().toString(), "Exception aufgetreten!", e);
+			Log.e(this.getClass().getName(), "Exception aufgetreten!", e);
 		}
 		
 		return allItems;

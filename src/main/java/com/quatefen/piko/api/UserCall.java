@@ -80,8 +80,7 @@ public class UserCall implements IApiCall {
 		User user = new User();		
 		
 		try {
-			String Response = this.API.PerformCallRequest(this);
-			JSONObject jsonObject = new JSONObject(Response);
+			JSONObject jsonObject = new JSONObject(this.API.PerformCallRequest(this));
 			
 			if (!jsonObject.isNull("Country"))
 				user.setCountry(jsonObject.getString("Country")); 
@@ -96,7 +95,7 @@ public class UserCall implements IApiCall {
 			if (!jsonObject.isNull("LastName"))
 				user.setLastName(jsonObject.getString("LastName")); 
 		} catch (Exception e) {
-			Log.e(this.getClass().getName().toString(), "Exception aufgetreten!", e);
+			Log.e(this.getClass().getName(), "Exception aufgetreten!", e);
 		}
 
 		return user;
