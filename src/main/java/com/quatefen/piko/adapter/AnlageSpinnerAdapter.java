@@ -46,7 +46,7 @@ public class AnlageSpinnerAdapter extends BaseAdapter implements SpinnerAdapter 
 	@Override
 	public long getItemId(int position) {
 		// Item ids are the facility primary keys, so ids follow the data rather than the position.
-		return ((Anlage) this.list.get(position)).getPrimaryKey();
+		return this.list.get(position).getPrimaryKey();
 	}
 	
 	public int getPositionForItem(Anlage item) {

@@ -38,7 +38,7 @@ public class BatteryListDetailsAdapter extends BaseAdapter{
     public BatteryListDetailsAdapter(Activity a, ArrayList<WechselrichterStatus> d) {
         activity = a;
         data=d;
-        inflater = (LayoutInflater)activity.getLayoutInflater();
+        inflater = activity.getLayoutInflater();
     }
 
     @Override

@@ -33,7 +33,7 @@ public class DcListDetailsAdapter extends BaseAdapter{
     public DcListDetailsAdapter(Activity a, ArrayList<WechselrichterStatus> d) {
         activity = a;
         data=d;
-        inflater = (LayoutInflater)activity.getLayoutInflater();
+        inflater = activity.getLayoutInflater();
     }
 
     @Override

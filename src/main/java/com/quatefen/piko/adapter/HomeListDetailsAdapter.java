@@ -31,7 +31,7 @@ public class HomeListDetailsAdapter extends BaseAdapter {
     public HomeListDetailsAdapter(Activity a, ArrayList<WechselrichterStatus> d) {		
         activity = a;
         data=d;
-        inflater = (LayoutInflater)activity.getLayoutInflater();
+        inflater = activity.getLayoutInflater();
     }
 
     @Override

@@ -32,7 +32,7 @@ public class WrListAdapter extends BaseAdapter {
     public WrListAdapter(Activity a, ArrayList<WechselrichterStatus> d) {
         activity = a;
         data=d;
-        inflater = (LayoutInflater)activity.getLayoutInflater();
+        inflater = activity.getLayoutInflater();
     }
 
     @Override

@@ -33,7 +33,7 @@ public class WrListDetailsAdapter extends BaseAdapter {
     public WrListDetailsAdapter(Activity a, ArrayList<WechselrichterStatus> d) {
         activity = a;
         data=d;
-        inflater = (LayoutInflater)activity.getLayoutInflater();
+        inflater = activity.getLayoutInflater();
         // The same locale as the footer totals (set by LocaleSelector).
         numberFormat = NumberFormat.getCurrencyInstance(activity.getResources().getConfiguration().locale);
     }
