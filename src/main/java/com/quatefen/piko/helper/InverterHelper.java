@@ -20,8 +20,7 @@ public class InverterHelper {
                 major = Convert.toDouble(WRID.substring(0, 2));
                 minor = Convert.toDouble(WRID.substring(2, 4));
 
-                Double ui_version = major + minor / 10;
-                return ui_version;
+                return major + minor / 10;
             }
             catch (Exception e)
             {
@@ -40,9 +39,7 @@ public class InverterHelper {
 
         try {
 
-            Integer address = 255;
-            address = Integer.parseInt(WRID.substring(4, 6),16 );
-            return address;
+            return Integer.parseInt(WRID.substring(4, 6),16 );
         }
         catch (Exception e) {
             return 255;
