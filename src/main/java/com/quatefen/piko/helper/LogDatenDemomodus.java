@@ -53,8 +53,8 @@ public class LogDatenDemomodus {
                 double Powerlevels[] = DayValues(1 + Hours.hoursBetween(von, bis).getHours(), wr.getInstalliertePvLeistung() > 0 ? wr.getInstalliertePvLeistung() * 1000 : Math.random() * 2500 + 750, 10);
                 output = new Double[Powerlevels.length];
                 int index = 0;
-                for (double tempInt : Powerlevels)
-                    output[index++] = tempInt;
+                for (double powerlevel : Powerlevels)
+                    output[index++] = powerlevel;
             } break;
             // 24 * 4 values for each day
             case MONTH:
@@ -67,8 +67,8 @@ public class LogDatenDemomodus {
                 output = new Double[Powerlevels.length * NumDays];
                 int OutputIndex = 0;
                 for(int i = 0; i < NumDays; i++) {
-                    for (double tempInt : Powerlevels)
-                        output[OutputIndex++] = tempInt;
+                    for (double powerlevel : Powerlevels)
+                        output[OutputIndex++] = powerlevel;
                     Powerlevels = DayValues(24, wr.getInstalliertePvLeistung() > 0 ? wr.getInstalliertePvLeistung() * 1000 : Math.random() * 2500 + 750, 4);
 
                 }
