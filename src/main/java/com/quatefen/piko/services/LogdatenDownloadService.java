@@ -214,9 +214,9 @@ public class LogdatenDownloadService extends Service
 	    {
 	    	try
 			{
-	    		QuatefenPikoInverter TempKommunikatorReQuatefenPikoInverter = new QuatefenPikoInverter(W.getHostname(), W.getKommPort(), W.getRS485Port(), W.getHttpPort(), W.getBenutzername(), W.getPasswort());	
-	    		LogDatenDataBucket LogDatenData = new LogDatenDataBucket(W, (TempKommunikatorReQuatefenPikoInverter.UiVersion == QuatefenPikoInverter.InverterUiVersion.POST_V5));	    		
-	    		TempKommunikatorReQuatefenPikoInverter.close();
+	    		QuatefenPikoInverter inverter = new QuatefenPikoInverter(W.getHostname(), W.getKommPort(), W.getRS485Port(), W.getHttpPort(), W.getBenutzername(), W.getPasswort());	
+	    		LogDatenDataBucket LogDatenData = new LogDatenDataBucket(W, (inverter.UiVersion == QuatefenPikoInverter.InverterUiVersion.POST_V5));	    		
+	    		inverter.close();
 	    		System.out.println("THREAD for " + LogDatenData.W.getHostname() + " starting...");
 	    			    		
 	    		running = true;
@@ -291,11 +291,11 @@ public class LogdatenDownloadService extends Service
 			{
 				if (httpRESPONSE.size() > fileOffset)
 				{
-					String day_dot_10 = httpRESPONSE.get(3);
-					if (day_dot_10.contains("\t"))
+					String timestampLine = httpRESPONSE.get(3);
+					if (timestampLine.contains("\t"))
 					{
-						String[] day_dot_10_b = day_dot_10.split("\t");
-						int inverterTimestampAtTimeOfSync = LogDatenEntity.GetIntValueFromArray(day_dot_10_b, 1);
+						String[] timestampLineFields = timestampLine.split("\t");
+						int inverterTimestampAtTimeOfSync = LogDatenEntity.GetIntValueFromArray(timestampLineFields, 1);
 						if (inverterTimestampAtTimeOfSync > 0)
 						{
 							int correctionTimeOffset = currentTimestampSecondsUTC - inverterTimestampAtTimeOfSync;
