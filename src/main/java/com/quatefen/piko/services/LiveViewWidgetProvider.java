@@ -223,9 +223,9 @@ public class LiveViewWidgetProvider extends AppWidgetProvider {
 	public void onReceive(Context context, Intent intent) {
 		// Inverter broadcasts carry the status list under "myPayload" and trigger a redraw of
 		// every widget from it.
-		if ("com.quatefen.piko.inverterbroadcastevent".equals(intent.getAction())) {
-	  		if(intent.hasExtra("myPayload")) {//..wenn da was drinnen ist..
-	    		mStatusLastBroadcast = intent.getExtras().getParcelableArrayList("myPayload");
+		if (WechselrichterBroadcastService.BROADCAST_ACTION.equals(intent.getAction())) {
+	  		if(intent.hasExtra(WechselrichterBroadcastService.BROADCAST_INTENT_EXTRA_NAME)) {//..wenn da was drinnen ist..
+	    		mStatusLastBroadcast = intent.getExtras().getParcelableArrayList(WechselrichterBroadcastService.BROADCAST_INTENT_EXTRA_NAME);
 	    	}
 
 	  		ComponentName widget = new ComponentName(context, LiveViewWidgetProvider.class);
@@ -279,9 +279,7 @@ public class LiveViewWidgetProvider extends AppWidgetProvider {
 	        			    paramBag = params[0];
 
 	        			    //fetch status data from inverters... (blocking call)
-	        			    ArrayList<WechselrichterStatus> al = WechselrichterStatusUpdateQuery.getInstance().Update(params[0].mContext);
-	        			    
-	        			    return al;
+	        			    return WechselrichterStatusUpdateQuery.getInstance().Update(params[0].mContext);
 					      }
 	        		   
 	        		   @Override
