@@ -178,7 +178,7 @@ public class AnlageFormFragment extends Fragment {
 
 		if (strAnlageName.length() <= 0){
 			Toast.makeText(getActivity().getApplicationContext(), 
-					getResources().getString(R.string.txt_name_value_needed), 1)
+					getResources().getString(R.string.txt_name_value_needed), Toast.LENGTH_LONG)
 					.show();
 			
 			return;
