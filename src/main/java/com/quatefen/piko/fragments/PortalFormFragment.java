@@ -112,7 +112,7 @@ public class PortalFormFragment  extends  Fragment
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        Integer id = item.getItemId();
+        int id = item.getItemId();
         Toast.makeText(getContext(), "test", Toast.LENGTH_LONG);
 
         if (id == R.id.settings_save) {

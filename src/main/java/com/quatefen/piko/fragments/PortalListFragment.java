@@ -57,7 +57,7 @@ public class PortalListFragment extends ListFragment
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        Integer id = item.getItemId();
+        int id = item.getItemId();
 
         if (id == R.id.settings_add) {
 

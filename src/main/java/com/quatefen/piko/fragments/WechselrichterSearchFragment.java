@@ -262,7 +262,7 @@ public class WechselrichterSearchFragment extends ListFragment {
                             return arrInetAddresses;
 
                         //Progress
-                        int percant = Integer.valueOf(i - imin + 1);
+                        int percant = i - imin + 1;
                         // Masking with 0xFF turns the signed bytes into 0..255 for display.
                         int ip0 = addr[0] & 0xFF;
                         int ip1 = addr[1] & 0xFF;
@@ -282,7 +282,7 @@ public class WechselrichterSearchFragment extends ListFragment {
                         }
 
                         //Host ist erreichbar
-                        percant = Integer.valueOf(i - imin);
+                        percant = i - imin;
                         // Percent of the range done, e.g. i = 128: (128 - 2) / 252 * 100 = 50.
                         publishProgress((int) (percant / (double) (imax - imin) * 100), ip0, ip1, ip2, i, 1);
                         Log.v("PING", remoteinet + " Host is reachable");
@@ -298,7 +298,7 @@ public class WechselrichterSearchFragment extends ListFragment {
                             continue;
                         }
 
-                        percant = Integer.valueOf(i - imin);
+                        percant = i - imin;
                         publishProgress((int) (percant / (double) (imax - imin) * 100), ip0, ip1, ip2, i, 2);
 
 
