@@ -167,9 +167,7 @@ public class WechselrichterFormFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        CharSequence text = "test";
-        int duration = Toast.LENGTH_LONG;
-        Toast.makeText(getContext(), text, duration);
+        Toast.makeText(getContext(), "test", Toast.LENGTH_LONG);
 
         if (id == R.id.settings_save) {
             // Once a check has succeeded, or when this is a demo inverter, saving skips the
