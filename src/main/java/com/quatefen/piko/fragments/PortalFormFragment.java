@@ -86,7 +86,7 @@ public class PortalFormFragment  extends  Fragment
             EditText textField = (EditText)rootView.findViewById(R.id.portal_account_name);
             textField.setText(pa.getEmail());
 
-            Log.d(getClass().getName().toString(), "This PA is expiring on " + pa.getExpiration().toString());
+            Log.d(getClass().getName(), "This PA is expiring on " + pa.getExpiration().toString());
 
         }
 

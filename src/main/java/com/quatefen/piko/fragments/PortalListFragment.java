@@ -153,7 +153,7 @@ public class PortalListFragment extends ListFragment
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Log.v(getClass().getName().toString(), " THIS IS A DEBUG STMT++++++" + context.getClass().getName().toString());
+        Log.v(getClass().getName(), " THIS IS A DEBUG STMT++++++" + context.getClass().getName());
         try
         {
             mListener = (OnPortalAccountSelectedListener) context;
