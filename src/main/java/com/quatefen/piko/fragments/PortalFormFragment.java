@@ -86,7 +86,7 @@ public class PortalFormFragment  extends  Fragment
             EditText textField = (EditText)rootView.findViewById(R.id.portal_account_name);
             textField.setText(pa.getEmail());
 
-            Log.d(getClass().getName().toString(), "This PA is expiring on " + pa.getExpiration().toString());
+            Log.d(getClass().getName(), "This PA is expiring on " + pa.getExpiration().toString());
 
         }
 
@@ -112,7 +112,7 @@ public class PortalFormFragment  extends  Fragment
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        Integer id = item.getItemId();
+        int id = item.getItemId();
         Toast.makeText(getContext(), "test", Toast.LENGTH_LONG);
 
         if (id == R.id.settings_save) {
