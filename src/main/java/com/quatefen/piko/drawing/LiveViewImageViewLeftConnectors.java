@@ -137,7 +137,7 @@ public class LiveViewImageViewLeftConnectors extends ImageView {
     		canvas.drawPath(Drawing.drawTriangleBoundDown(pa, v_l, h_l / 2f, strokeWidth * 2.5f), p_path);
     		
             // DecimalFormat "0" rounds to whole watts.
-            Drawing.DrawTextRoundedBackground(m, h_l, df.format(S.getDcPowerSum()) + "W", canvas, (float)textSize, 5f,
+            Drawing.DrawTextRoundedBackground(m, h_l, df.format(S.getDcPowerSum()) + "W", canvas, textSize, 5f,
             getResources().getColor(R.color.white), 
             getResources().getColor(R.color.quatefen_green));
         }
@@ -148,7 +148,7 @@ public class LiveViewImageViewLeftConnectors extends ImageView {
             p_line.setColor(getResources().getColor(R.color.gray_verylight));
             canvas.drawLine(v_l, 0, v_l, h_l, p_line);
             canvas.drawLine(v_l - (strokeWidth / 2f), h_l, canvas.getWidth(), h_l, p_line);
-            Drawing.DrawTextRoundedBackground(m, h_l, df.format(S.getDcPowerSum()) + "W", canvas, (float)textSize, 5f,
+            Drawing.DrawTextRoundedBackground(m, h_l, df.format(S.getDcPowerSum()) + "W", canvas, textSize, 5f,
                     getResources().getColor(R.color.white),
                     getResources().getColor(R.color.gray_verylight));
         }
@@ -159,7 +159,7 @@ public class LiveViewImageViewLeftConnectors extends ImageView {
             p_line.setColor(getResources().getColor(R.color.gray_verylight));;
             canvas.drawLine(v_l, h_r, v_l, h, p_line);
             canvas.drawLine(v_l - (strokeWidth / 2f), h_r, w, h_r, p_line);
-            Drawing.DrawTextRoundedBackground(m, h_r, df.format(S.getBatteryPowerSum()) + "W", canvas, (float)textSize, 5f,
+            Drawing.DrawTextRoundedBackground(m, h_r, df.format(S.getBatteryPowerSum()) + "W", canvas, textSize, 5f,
             getResources().getColor(R.color.white), 
             getResources().getColor(R.color.gray_verylight));
         }
@@ -176,7 +176,7 @@ public class LiveViewImageViewLeftConnectors extends ImageView {
     		p_path.setColor(getResources().getColor(R.color.white_dark));
     		p_path.setStyle(Paint.Style.STROKE);
     		canvas.drawPath(Drawing.drawTriangleBoundDown(pa, v_l, h_r + ((h - h_r) / 2f), strokeWidth * 2.5f), p_path);
-            Drawing.DrawTextRoundedBackground(m, h_r, df.format(Math.abs(S.getBatteryPowerSum())) + "W", canvas, (float)textSize, 5f,
+            Drawing.DrawTextRoundedBackground(m, h_r, df.format(Math.abs(S.getBatteryPowerSum())) + "W", canvas, textSize, 5f,
                    getResources().getColor(R.color.white), 
                     getResources().getColor(R.color.orange));
         }
@@ -193,7 +193,7 @@ public class LiveViewImageViewLeftConnectors extends ImageView {
             p_path.setStyle(Paint.Style.STROKE);
             canvas.drawPath(Drawing.drawTriangleBoundUp(pa, v_l, h_r + ((h - h_r) / 2f), strokeWidth * 2.5f), p_path);
             
-            Drawing.DrawTextRoundedBackground(m, h_r, df.format(Math.abs(S.getBatteryPowerSum())) + "W", canvas, (float)textSize, 5f,
+            Drawing.DrawTextRoundedBackground(m, h_r, df.format(Math.abs(S.getBatteryPowerSum())) + "W", canvas, textSize, 5f,
             getResources().getColor(R.color.white), 
             getResources().getColor(R.color.quatefen_green));
         }

@@ -91,7 +91,7 @@ public class LiveViewImageViewRightConnectors extends ImageView {
             // Starts half a stroke right of v_l, so it overlaps the vertical stroke and closes the
             // corner.
             canvas.drawLine(v_l + (strokeWidth / 2f), h_l, 0, h_l, p_line);
-            Drawing.DrawTextRoundedBackground(m, h_l, df.format(gridPowerSum) + "W", canvas, (float)textSize, 5f,
+            Drawing.DrawTextRoundedBackground(m, h_l, df.format(gridPowerSum) + "W", canvas, textSize, 5f,
             getResources().getColor(R.color.white), 
             getResources().getColor(R.color.gray_verylight));
         }
@@ -110,7 +110,7 @@ public class LiveViewImageViewRightConnectors extends ImageView {
     		p_path.setStyle(Paint.Style.STROKE);
     		canvas.drawPath(Drawing.drawTriangleBoundUp(pa, v_l, h_l / 2f, strokeWidth * 2.5f), p_path);
     		
-            Drawing.DrawTextRoundedBackground(m, h_l, df.format(Math.abs(gridPowerSum)) + "W", canvas, (float)textSize, 5f, 
+            Drawing.DrawTextRoundedBackground(m, h_l, df.format(Math.abs(gridPowerSum)) + "W", canvas, textSize, 5f, 
                 getResources().getColor(R.color.white), 
                 getResources().getColor(R.color.quatefen_green));
         }
@@ -127,7 +127,7 @@ public class LiveViewImageViewRightConnectors extends ImageView {
     		p_path.setStyle(Paint.Style.STROKE);
     		canvas.drawPath(Drawing.drawTriangleBoundDown(pa, v_l, h_l / 2f, strokeWidth * 2.5f), p_path);
     		
-            Drawing.DrawTextRoundedBackground(m, h_l, df.format(Math.abs(gridPowerSum)) + "W", canvas, (float)textSize, 5f, 
+            Drawing.DrawTextRoundedBackground(m, h_l, df.format(Math.abs(gridPowerSum)) + "W", canvas, textSize, 5f, 
                 getResources().getColor(R.color.white), 
                 getResources().getColor(R.color.orange));
         }
@@ -138,7 +138,7 @@ public class LiveViewImageViewRightConnectors extends ImageView {
             p_line.setColor(getResources().getColor(R.color.gray_verylight));
             canvas.drawLine(v_l, h_r, v_l, h_canvas, p_line);
             canvas.drawLine(v_l + (strokeWidth / 2f), h_r, 0, h_r, p_line);
-            Drawing.DrawTextRoundedBackground(m, h_r, df.format(S.getHomePowerSum()) + "W", canvas, (float)textSize, 5f,
+            Drawing.DrawTextRoundedBackground(m, h_r, df.format(S.getHomePowerSum()) + "W", canvas, textSize, 5f,
             getResources().getColor(R.color.white), 
             getResources().getColor(R.color.gray_verylight));
         }
@@ -156,7 +156,7 @@ public class LiveViewImageViewRightConnectors extends ImageView {
     		p_path.setStyle(Paint.Style.STROKE);
     		canvas.drawPath(Drawing.drawTriangleBoundDown(pa, v_l, h_r + ((h_canvas - h_r) / 2f), strokeWidth * 2.5f), p_path);
     		
-            Drawing.DrawTextRoundedBackground(m, h_r, df.format(Math.abs(S.getHomePowerSum())) + "W", canvas, (float)textSize, 5f, 
+            Drawing.DrawTextRoundedBackground(m, h_r, df.format(Math.abs(S.getHomePowerSum())) + "W", canvas, textSize, 5f, 
                 getResources().getColor(R.color.white), 
                 getResources().getColor(R.color.orange));
         }
@@ -173,7 +173,7 @@ public class LiveViewImageViewRightConnectors extends ImageView {
     		p_path.setStyle(Paint.Style.STROKE);
             canvas.drawPath(Drawing.drawTriangleBoundUp(pa, v_l, h_r + ((h_canvas - h_r) / 2f), strokeWidth * 2.5f), p_path);
             
-            Drawing.DrawTextRoundedBackground(m, h_r, df.format(Math.abs(S.getHomePowerSum())) + "W", canvas, (float)textSize, 5f, 
+            Drawing.DrawTextRoundedBackground(m, h_r, df.format(Math.abs(S.getHomePowerSum())) + "W", canvas, textSize, 5f, 
                 getResources().getColor(R.color.white), getResources().getColor(R.color.quatefen_green));
         }
     }
