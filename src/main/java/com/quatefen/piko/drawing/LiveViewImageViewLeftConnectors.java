@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class LiveViewImageViewLeftConnectors extends ImageView {
 	private ArrayList<WechselrichterStatus> mStatus = null;
-	WechselrichterStatusSummary S;
+	WechselrichterStatusSummary summary;
 	private Paint p_line = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint p_path = new Paint(Paint.ANTI_ALIAS_FLAG);
 	DecimalFormat df = new DecimalFormat("0");
@@ -115,10 +115,10 @@ public class LiveViewImageViewLeftConnectors extends ImageView {
         p_path.setStrokeWidth(2f);
         
         // check status and assign values
-        S = new WechselrichterStatusSummary(mStatus);
+        summary = new WechselrichterStatusSummary(mStatus);
         
         // solar panel - power comes from solar panel side
-        if (S.getDcPowerSum() > 0.0)
+        if (summary.getDcPowerSum() > 0.0)
         {
             p_line.setColor(getResources().getColor(R.color.quatefen_green));
             p_path.setColor(getResources().getColor(R.color.quatefen_green));
@@ -137,7 +137,7 @@ public class LiveViewImageViewLeftConnectors extends ImageView {
     		canvas.drawPath(Drawing.drawTriangleBoundDown(pa, v_l, h_l / 2f, strokeWidth * 2.5f), p_path);
     		
             // DecimalFormat "0" rounds to whole watts.
-            Drawing.DrawTextRoundedBackground(m, h_l, df.format(S.getDcPowerSum()) + "W", canvas, textSize, 5f,
+            Drawing.DrawTextRoundedBackground(m, h_l, df.format(summary.getDcPowerSum()) + "W", canvas, textSize, 5f,
             getResources().getColor(R.color.white), 
             getResources().getColor(R.color.quatefen_green));
         }
@@ -148,22 +148,22 @@ public class LiveViewImageViewLeftConnectors extends ImageView {
             p_line.setColor(getResources().getColor(R.color.gray_verylight));
             canvas.drawLine(v_l, 0, v_l, h_l, p_line);
             canvas.drawLine(v_l - (strokeWidth / 2f), h_l, canvas.getWidth(), h_l, p_line);
-            Drawing.DrawTextRoundedBackground(m, h_l, df.format(S.getDcPowerSum()) + "W", canvas, textSize, 5f,
+            Drawing.DrawTextRoundedBackground(m, h_l, df.format(summary.getDcPowerSum()) + "W", canvas, textSize, 5f,
                     getResources().getColor(R.color.white),
                     getResources().getColor(R.color.gray_verylight));
         }
         
         // battery
-        if (S.getBatteryPowerSum() == 0.0)
+        if (summary.getBatteryPowerSum() == 0.0)
         {
             p_line.setColor(getResources().getColor(R.color.gray_verylight));;
             canvas.drawLine(v_l, h_r, v_l, h, p_line);
             canvas.drawLine(v_l - (strokeWidth / 2f), h_r, w, h_r, p_line);
-            Drawing.DrawTextRoundedBackground(m, h_r, df.format(S.getBatteryPowerSum()) + "W", canvas, textSize, 5f,
+            Drawing.DrawTextRoundedBackground(m, h_r, df.format(summary.getBatteryPowerSum()) + "W", canvas, textSize, 5f,
             getResources().getColor(R.color.white), 
             getResources().getColor(R.color.gray_verylight));
         }
-        else if (S.getBatteryPowerSum() > 0.0)
+        else if (summary.getBatteryPowerSum() > 0.0)
         {
             p_line.setColor(getResources().getColor(R.color.orange));;
             p_path.setColor(getResources().getColor(R.color.orange));
@@ -176,7 +176,7 @@ public class LiveViewImageViewLeftConnectors extends ImageView {
     		p_path.setColor(getResources().getColor(R.color.white_dark));
     		p_path.setStyle(Paint.Style.STROKE);
     		canvas.drawPath(Drawing.drawTriangleBoundDown(pa, v_l, h_r + ((h - h_r) / 2f), strokeWidth * 2.5f), p_path);
-            Drawing.DrawTextRoundedBackground(m, h_r, df.format(Math.abs(S.getBatteryPowerSum())) + "W", canvas, textSize, 5f,
+            Drawing.DrawTextRoundedBackground(m, h_r, df.format(Math.abs(summary.getBatteryPowerSum())) + "W", canvas, textSize, 5f,
                    getResources().getColor(R.color.white), 
                     getResources().getColor(R.color.orange));
         }
@@ -193,7 +193,7 @@ public class LiveViewImageViewLeftConnectors extends ImageView {
             p_path.setStyle(Paint.Style.STROKE);
             canvas.drawPath(Drawing.drawTriangleBoundUp(pa, v_l, h_r + ((h - h_r) / 2f), strokeWidth * 2.5f), p_path);
             
-            Drawing.DrawTextRoundedBackground(m, h_r, df.format(Math.abs(S.getBatteryPowerSum())) + "W", canvas, textSize, 5f,
+            Drawing.DrawTextRoundedBackground(m, h_r, df.format(Math.abs(summary.getBatteryPowerSum())) + "W", canvas, textSize, 5f,
             getResources().getColor(R.color.white), 
             getResources().getColor(R.color.quatefen_green));
         }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class LiveViewImageViewRightConnectors extends ImageView {
     private ArrayList<WechselrichterStatus> mStatus = null;
-    WechselrichterStatusSummary S;
+    WechselrichterStatusSummary summary;
     private Paint p_line = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Paint p_path = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Path pa = new Path();
@@ -76,10 +76,10 @@ public class LiveViewImageViewRightConnectors extends ImageView {
         p_path.setStyle(Paint.Style.STROKE);
         p_path.setStrokeWidth(2f);
         
-        S = new WechselrichterStatusSummary(mStatus);
+        summary = new WechselrichterStatusSummary(mStatus);
         
         // grid
-        double gridPowerSum = S.getGridPowerSum().doubleValue();
+        double gridPowerSum = summary.getGridPowerSum().doubleValue();
         // Exactly zero is grey with no arrow. A negative grid sum draws green pointing up, and a
         // positive sum draws orange pointing down, the opposite sign mapping to the battery branch
         // in the left view. Labels show the magnitude.
@@ -133,16 +133,16 @@ public class LiveViewImageViewRightConnectors extends ImageView {
         }
         
         // home consumption
-        if (S.getHomePowerSum() == 0.0)
+        if (summary.getHomePowerSum() == 0.0)
         {
             p_line.setColor(getResources().getColor(R.color.gray_verylight));
             canvas.drawLine(v_l, h_r, v_l, h_canvas, p_line);
             canvas.drawLine(v_l + (strokeWidth / 2f), h_r, 0, h_r, p_line);
-            Drawing.DrawTextRoundedBackground(m, h_r, df.format(S.getHomePowerSum()) + "W", canvas, textSize, 5f,
+            Drawing.DrawTextRoundedBackground(m, h_r, df.format(summary.getHomePowerSum()) + "W", canvas, textSize, 5f,
             getResources().getColor(R.color.white), 
             getResources().getColor(R.color.gray_verylight));
         }
-        else if (S.getHomePowerSum() > 0.0)
+        else if (summary.getHomePowerSum() > 0.0)
         {
             p_line.setColor(getResources().getColor(R.color.orange));
             p_path.setColor(getResources().getColor(R.color.orange));
@@ -156,7 +156,7 @@ public class LiveViewImageViewRightConnectors extends ImageView {
     		p_path.setStyle(Paint.Style.STROKE);
     		canvas.drawPath(Drawing.drawTriangleBoundDown(pa, v_l, h_r + ((h_canvas - h_r) / 2f), strokeWidth * 2.5f), p_path);
     		
-            Drawing.DrawTextRoundedBackground(m, h_r, df.format(Math.abs(S.getHomePowerSum())) + "W", canvas, textSize, 5f, 
+            Drawing.DrawTextRoundedBackground(m, h_r, df.format(Math.abs(summary.getHomePowerSum())) + "W", canvas, textSize, 5f, 
                 getResources().getColor(R.color.white), 
                 getResources().getColor(R.color.orange));
         }
@@ -173,7 +173,7 @@ public class LiveViewImageViewRightConnectors extends ImageView {
     		p_path.setStyle(Paint.Style.STROKE);
             canvas.drawPath(Drawing.drawTriangleBoundUp(pa, v_l, h_r + ((h_canvas - h_r) / 2f), strokeWidth * 2.5f), p_path);
             
-            Drawing.DrawTextRoundedBackground(m, h_r, df.format(Math.abs(S.getHomePowerSum())) + "W", canvas, textSize, 5f, 
+            Drawing.DrawTextRoundedBackground(m, h_r, df.format(Math.abs(summary.getHomePowerSum())) + "W", canvas, textSize, 5f, 
                 getResources().getColor(R.color.white), getResources().getColor(R.color.quatefen_green));
         }
     }
