@@ -147,15 +147,15 @@ public class WechselrichterStatusSummary {
 	 * hold phases 1, 2 and 3.
 	 */
 	public DataTriple<Double, Double, Double> getGridAcSum() {
-		DataTriple<Double, Double, Double> t = new DataTriple<Double, Double, Double>(0d, 0d, 0d);
+		DataTriple<Double, Double, Double> gridAcSum = new DataTriple<Double, Double, Double>(0d, 0d, 0d);
 
 		for (WechselrichterStatus status : mStatus) {
-			t.a += status.getAC1_P() * -1;
-			t.b += status.getAC2_P() * -1;
-			t.c += status.getAC3_P() * -1;
+			gridAcSum.a += status.getAC1_P() * -1;
+			gridAcSum.b += status.getAC2_P() * -1;
+			gridAcSum.c += status.getAC3_P() * -1;
 		}
 
-		return t;
+		return gridAcSum;
 	}
 
 	public Double getDailySum() {
