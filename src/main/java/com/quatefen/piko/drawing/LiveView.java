@@ -453,11 +453,11 @@ public class LiveView extends View {
 
     /**
      * Sizes are truncated to whole pixels. The drawable is rendered into its own bitmap at the
-     * origin and later stretched into Rect.
+     * origin and later stretched into rect.
      */
-    private Bitmap LayerDrawableToBitmap(LayerDrawable layerDrawable, RectF Rect) {
-        Bitmap bitmap = Bitmap.createBitmap((int)Rect.width(),(int)Rect.height(),Bitmap.Config.ARGB_8888);
-        layerDrawable.setBounds(0,0,(int)Rect.width(),(int)Rect.height());
+    private Bitmap LayerDrawableToBitmap(LayerDrawable layerDrawable, RectF rect) {
+        Bitmap bitmap = Bitmap.createBitmap((int)rect.width(),(int)rect.height(),Bitmap.Config.ARGB_8888);
+        layerDrawable.setBounds(0,0,(int)rect.width(),(int)rect.height());
         layerDrawable.draw(new Canvas(bitmap));
         return bitmap;
     }
