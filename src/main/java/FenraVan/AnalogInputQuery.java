@@ -40,10 +40,10 @@ public final class AnalogInputQuery {
         if (Inverter.isDxsCapable()) {
             AnalogInput analogInput = new AnalogInput();
 
-            analogInput.Aln1 = (Double) Inverter.getDxsValueDouble(Dxs.ANALOGINPUT_CH1);
-            analogInput.Aln2 = (Double) Inverter.getDxsValueDouble(Dxs.ANALOGINPUT_CH2);
-            analogInput.Aln3 = (Double) Inverter.getDxsValueDouble(Dxs.ANALOGINPUT_CH3);
-            analogInput.Aln4 = (Double) Inverter.getDxsValueDouble(Dxs.ANALOGINPUT_CH4);
+            analogInput.Aln1 = Inverter.getDxsValueDouble(Dxs.ANALOGINPUT_CH1);
+            analogInput.Aln2 = Inverter.getDxsValueDouble(Dxs.ANALOGINPUT_CH2);
+            analogInput.Aln3 = Inverter.getDxsValueDouble(Dxs.ANALOGINPUT_CH3);
+            analogInput.Aln4 = Inverter.getDxsValueDouble(Dxs.ANALOGINPUT_CH4);
 
             return analogInput;
 

@@ -38,32 +38,32 @@ public final class BatteryPerformanceDataQuery {
         if (Inverter.isDxsCapable()) {
             BatteryPerformanceData bpd = new BatteryPerformanceData();
 
-            bpd.FullChargeCycles = (int) Inverter.getDxsValueInteger(Dxs.BATTERY_CYCLES);
+            bpd.FullChargeCycles = Inverter.getDxsValueInteger(Dxs.BATTERY_CYCLES);
             bpd.PerformanceData.Current =  Inverter.getDxsValueDouble(Dxs.BATTERY_I);
             bpd.PerformanceData.Voltage =  Inverter.getDxsValueDouble(Dxs.BATTERY_U);
             // Current and voltage are fetched a second time here rather than reusing the fields
             // set above.
             bpd.PerformanceData.Power = Inverter.getDxsValueDouble(Dxs.BATTERY_I) * Inverter.getDxsValueDouble(Dxs.BATTERY_U);
             // Same rule as the V5 path: a positive direction means DISCHARGING.
-            bpd.State = Inverter.getDxsValueInteger(Dxs.BATTERY_CURRENTDIRECTION) > (int)0 ? BatteryState.DISCHARGING : BatteryState.CHARGING;
-            bpd.StateOfCharge = (double) Inverter.getDxsValueDouble(Dxs.BATTERY_SOC);
-            bpd.Temperature = (double) Inverter.getDxsValueDouble(Dxs.BATTERY_T);
+            bpd.State = Inverter.getDxsValueInteger(Dxs.BATTERY_CURRENTDIRECTION) > 0 ? BatteryState.DISCHARGING : BatteryState.CHARGING;
+            bpd.StateOfCharge = Inverter.getDxsValueDouble(Dxs.BATTERY_SOC);
+            bpd.Temperature = Inverter.getDxsValueDouble(Dxs.BATTERY_T);
 
             return bpd;
 
         } else if (Inverter.isScbCapable()) {
             BatteryPerformanceData bpd = new BatteryPerformanceData();
 
-            bpd.FullChargeCycles =  (int) Inverter.getScbIntValueById(Scb.Modules.DEVICES_LOCAL_BATTERY, "Cycles");
+            bpd.FullChargeCycles =  Inverter.getScbIntValueById(Scb.Modules.DEVICES_LOCAL_BATTERY, "Cycles");
             // Current and power from SCB are sign-inverted, so a positive SCB power shows up here
             // as negative.
-            bpd.PerformanceData.Current =  (double) Inverter.getScbDoubleValueById(Scb.Modules.DEVICES_LOCAL_BATTERY, "I") * -1;
-            bpd.PerformanceData.Voltage = (double) Inverter.getScbDoubleValueById(Scb.Modules.DEVICES_LOCAL_BATTERY, "U");
-            bpd.PerformanceData.Power = (double) Inverter.getScbDoubleValueById(Scb.Modules.DEVICES_LOCAL_BATTERY, "P") * -1;
+            bpd.PerformanceData.Current =  Inverter.getScbDoubleValueById(Scb.Modules.DEVICES_LOCAL_BATTERY, "I") * -1;
+            bpd.PerformanceData.Voltage = Inverter.getScbDoubleValueById(Scb.Modules.DEVICES_LOCAL_BATTERY, "U");
+            bpd.PerformanceData.Power = Inverter.getScbDoubleValueById(Scb.Modules.DEVICES_LOCAL_BATTERY, "P") * -1;
             // The state is taken from the SCB power before inversion: a positive value means
             // CHARGING.
-            bpd.State = (double) Inverter.getScbDoubleValueById(Scb.Modules.DEVICES_LOCAL_BATTERY, "P") > 0 ? BatteryState.CHARGING : BatteryState.DISCHARGING;
-            bpd.StateOfCharge = (double) Inverter.getScbDoubleValueById(Scb.Modules.DEVICES_LOCAL_BATTERY, "SoC");
+            bpd.State = Inverter.getScbDoubleValueById(Scb.Modules.DEVICES_LOCAL_BATTERY, "P") > 0 ? BatteryState.CHARGING : BatteryState.DISCHARGING;
+            bpd.StateOfCharge = Inverter.getScbDoubleValueById(Scb.Modules.DEVICES_LOCAL_BATTERY, "SoC");
             // temperature is not read here, a fixed value is used
             bpd.Temperature = 20.0;
 

@@ -85,9 +85,9 @@ public final class CapabilitiesQuery {
             Capabilities capabilities = new Capabilities();
 
             capabilities.Type = Inverter.getDxsValueString(Dxs.TYPE);
-            capabilities.StringCount =  (int)Inverter.getDxsValueInteger(Dxs.NUMBER_OF_STRINGS);
-            capabilities.PhaseCount = (int)Inverter.getDxsValueInteger(Dxs.NUMBER_OF_PHASES);
-            capabilities.PowerClass =(int) Inverter.getDxsValueInteger(Dxs.POWER_ID);
+            capabilities.StringCount =  Inverter.getDxsValueInteger(Dxs.NUMBER_OF_STRINGS);
+            capabilities.PhaseCount = Inverter.getDxsValueInteger(Dxs.NUMBER_OF_PHASES);
+            capabilities.PowerClass = Inverter.getDxsValueInteger(Dxs.POWER_ID);
 
             return capabilities;
 

@@ -80,11 +80,11 @@ public final class DatagramHelper {
             Major = Double.parseDouble( WRID.substring(0, 2) );
             Minor = Double.parseDouble( WRID.substring(2, 4) );
 
-            return (Double)(Major + (Minor / 100));
+            return Major + (Minor / 100);
 
         } catch (Exception e) {
 
-            return (Double) (-1.0);
+            return -1.0;
         }
 
     }

@@ -24,7 +24,7 @@ public final class FeedInTimeQuery {
     public static FeedInTime Query(final QuatefenPikoInverter inverter) {
         if (inverter.isDxsCapable()) {
             FeedInTime result = new FeedInTime();
-            result.Time = (long) inverter.getDxsValueInteger(Dxs.FEED_IN_TIME);
+            result.Time = inverter.getDxsValueInteger(Dxs.FEED_IN_TIME);
             return result;
         } else if (inverter.isScbCapable() || inverter.isStecaCapable()) {
             FeedInTime result = new FeedInTime();
