@@ -3,18 +3,18 @@ package FenraVan;
 public final class FeedInTimeQuery {
     private static FeedInTime ParseResult(final QuatefenPikoInverter inverter) {
         final byte[] response = AbstractQuery.Request(inverter, getMethod(inverter), GenerateCks(inverter), true);
-        final FeedInTime inverterTemperature = new FeedInTime();
+        final FeedInTime feedInTime = new FeedInTime();
 
         try {
             // Bytes 5 to 9 hold a seconds count; dividing by 3600 gives whole hours, e.g. 7200
             // becomes 2.
-            inverterTemperature.Time = ByteUtils.toLong(ByteUtils.subbytes(response, 5, 9), false) / 3600;
+            feedInTime.Time = ByteUtils.toLong(ByteUtils.subbytes(response, 5, 9), false) / 3600;
         } catch (Exception ex) {
             System.out.println(ex.getMessage());
-            inverterTemperature.Time = 0;
+            feedInTime.Time = 0;
         }
 
-        return inverterTemperature;
+        return feedInTime;
     }
 
     /**

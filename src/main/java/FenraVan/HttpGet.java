@@ -41,8 +41,8 @@ public class HttpGet {
         try {
             System.out.println("URL: " + url + " with session auth header");
 
-            URL dxsUrl = new URL(url);
-            connection = (HttpURLConnection) dxsUrl.openConnection();
+            URL requestUrl = new URL(url);
+            connection = (HttpURLConnection) requestUrl.openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(7500);
             // The auth value is sent unchanged as the authorization header.
@@ -86,8 +86,8 @@ public class HttpGet {
         try {
             System.out.println("URL: " + url);
 
-            URL dxsUrl = new URL(url);
-            connection = (HttpURLConnection) dxsUrl.openConnection();
+            URL requestUrl = new URL(url);
+            connection = (HttpURLConnection) requestUrl.openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(7500);
 

@@ -4,14 +4,14 @@ public final class IsSensorCapableQuery {
     private static IsSensorCapable ParseResult (QuatefenPikoInverter inv) {
         byte[] receive=AbstractQuery.Request(inv,DatagramHelper.GenerateInverterInitRequestDatagram(inv,getMethod(inv),GenerateCks(inv)));
 
-        IsSensorCapable iBat = new IsSensorCapable();
+        IsSensorCapable iSen = new IsSensorCapable();
         //Detect Sensor capable
         if (receive.length>5) {
             // A nonzero byte 5 means sensor capable; replies of five bytes or fewer leave the
             // default false.
-            iBat.IsSensorCapable=receive[5]>0x00;
+            iSen.IsSensorCapable=receive[5]>0x00;
         }
-        return iBat;
+        return iSen;
     }
     public static IsSensorCapable Query(QuatefenPikoInverter inv) {
         // Steca and SCB are always treated as sensor capable without asking the device.
