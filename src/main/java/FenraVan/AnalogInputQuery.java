@@ -51,8 +51,7 @@ public final class AnalogInputQuery {
             // short datagram
             byte[] Method = getMethod( Inverter);
             byte CKS = GenerateCks(Inverter);
-            byte[] AnalogInputResult = AbstractQuery.Request(Inverter, Method, CKS, true /* SCB channel */);
-            return ParseResult(AnalogInputResult);
+            return ParseResult(AbstractQuery.Request(Inverter, Method, CKS, true /* SCB channel */));
         }
     }
 

@@ -52,8 +52,7 @@ public class ByteUtils {
    * The integer is scaled down by 10^digits, e.g. 4660 with digits 2 gives 46.60.
    */
   public static double toDouble(byte[] bytes, Boolean bigEndian, int digits) {
-    double result = (double) toLong(bytes, bigEndian) / Math.pow(10, digits);
-    return result;
+    return (double) toLong(bytes, bigEndian) / Math.pow(10, digits);
   }
 
   /**
