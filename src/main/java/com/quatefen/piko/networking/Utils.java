@@ -122,14 +122,12 @@ public class Utils {
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         // DhcpInfo stores the address with its first octet in the low byte, hence the
         // low-byte-first conversion.
-        String ip = getIpFromIntSigned(wm.getDhcpInfo().ipAddress);
-        return ip;
+        return getIpFromIntSigned(wm.getDhcpInfo().ipAddress);
     }
 
     public static String getWiFiSubnetmask(Context context) {
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        String ip = getIpFromIntSigned(wm.getDhcpInfo().netmask);
-        return ip;
+        return getIpFromIntSigned(wm.getDhcpInfo().netmask);
     }
     
 
@@ -168,7 +166,7 @@ public class Utils {
         str += sep + ((ip >> i * 8) & 0xFF);
         sep = ".";
       }
-      return str.substring(0, str.length());
+      return str;
   }
   
   public static String getIpFromLongUnsigned(long ip) {
@@ -178,7 +176,7 @@ public class Utils {
         str += sep + ((ip >> i * 8) & 0xFF);
         sep = ".";
       }
-      return str.substring(0, str.length());
+      return str;
   }
   
 	/**
