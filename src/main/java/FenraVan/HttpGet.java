@@ -49,7 +49,7 @@ public class HttpGet {
             connection.setRequestProperty("authorization", auth);
             InputStream stream = null;
 
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 stream = connection.getInputStream();
             }
 
@@ -93,7 +93,7 @@ public class HttpGet {
 
             InputStream stream = null;
 
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 stream = connection.getInputStream();
             }
 

@@ -75,11 +75,11 @@ public class HttpPost {
                 // propagates from here unmapped.
                 final int responseCode = connection.getResponseCode();
 
-                if (responseCode == 400) {
+                if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                     throw new Exception("Invalid user");
-                } else if (responseCode == 403) {
+                } else if (responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
                     throw new Exception("User is locked");
-                } else if (responseCode == 503) {
+                } else if (responseCode == HttpURLConnection.HTTP_UNAVAILABLE) {
                     throw new Exception("Internal communication error");
                 }
             }
@@ -137,11 +137,11 @@ public class HttpPost {
             if (connection != null) {
                 final int responseCode = connection.getResponseCode();
 
-                if (responseCode == 400) {
+                if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                     throw new Exception("Invalid user");
-                } else if (responseCode == 403) {
+                } else if (responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
                     throw new Exception("User is locked");
-                } else if (responseCode == 503) {
+                } else if (responseCode == HttpURLConnection.HTTP_UNAVAILABLE) {
                     throw new Exception("Internal communication error");
                 }
             }
