@@ -41,15 +41,15 @@ public class HttpGet {
         try {
             System.out.println("URL: " + url + " with session auth header");
 
-            URL dxsUrl = new URL(url);
-            connection = (HttpURLConnection) dxsUrl.openConnection();
+            URL requestUrl = new URL(url);
+            connection = (HttpURLConnection) requestUrl.openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(7500);
             // The auth value is sent unchanged as the authorization header.
             connection.setRequestProperty("authorization", auth);
             InputStream stream = null;
 
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 stream = connection.getInputStream();
             }
 
@@ -86,14 +86,14 @@ public class HttpGet {
         try {
             System.out.println("URL: " + url);
 
-            URL dxsUrl = new URL(url);
-            connection = (HttpURLConnection) dxsUrl.openConnection();
+            URL requestUrl = new URL(url);
+            connection = (HttpURLConnection) requestUrl.openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(7500);
 
             InputStream stream = null;
 
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 stream = connection.getInputStream();
             }
 
