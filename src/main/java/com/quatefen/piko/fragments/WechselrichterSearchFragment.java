@@ -146,7 +146,7 @@ public class WechselrichterSearchFragment extends ListFragment {
         super.onResume();
 
         //Gibt es WLAN?
-        if(Utils.isWifiConnected(getActivity().getApplicationContext()) == false)
+        if(Utils.isWifiEnabled(getActivity().getApplicationContext()) == false)
         {
             //Dialog
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

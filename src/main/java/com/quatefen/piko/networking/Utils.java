@@ -131,7 +131,7 @@ public class Utils {
     }
     
 
-    public static boolean isWifiConnected(Context context) {
+    public static boolean isWifiEnabled(Context context) {
 		WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		return wm.isWifiEnabled();
     }
