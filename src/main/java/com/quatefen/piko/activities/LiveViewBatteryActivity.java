@@ -57,8 +57,7 @@ public class LiveViewBatteryActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             mSelectedAnlageId = extras.getLong(LiveViewActivity.EXTRA_IDENT_ANLAGE_PK);
-            boolean containsStatus = extras.containsKey(LiveViewActivity.EXTRA_IDENT_STATUS);
-            if (containsStatus) {
+            if (extras.containsKey(LiveViewActivity.EXTRA_IDENT_STATUS)) {
                 setRelevantStatusList(extras.<WechselrichterStatus>getParcelableArrayList(LiveViewActivity.EXTRA_IDENT_STATUS));
                 if (mStatus.size() > 0) {
                     updateUI();
@@ -81,8 +80,7 @@ public class LiveViewBatteryActivity extends AppCompatActivity {
 
     private void updateUI(Intent intent) {
         try {
-            ArrayList<WechselrichterStatus> extras = intent.getExtras().getParcelableArrayList("myPayload");
-            setRelevantStatusList(extras);
+            setRelevantStatusList(intent.getExtras().<WechselrichterStatus>getParcelableArrayList("myPayload"));
             updateUI();
         }
         catch (Exception e) {

@@ -39,7 +39,7 @@ public class LiveViewDcActivity extends AppCompatActivity {
 
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 	    @Override
-	    public void onReceive(Context arg0, Intent intent) {
+	    public void onReceive(Context context, Intent intent) {
 	    	updateUI(intent);
 	    }	
 

@@ -50,7 +50,7 @@ public class LiveViewGridActivity extends AppCompatActivity {
 
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 	    @Override
-	    public void onReceive(Context arg0, Intent intent) {
+	    public void onReceive(Context context, Intent intent) {
 	    	updateUI(intent);
 	    }	
 

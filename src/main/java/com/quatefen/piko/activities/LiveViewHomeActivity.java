@@ -37,7 +37,7 @@ public class LiveViewHomeActivity extends AppCompatActivity {
 
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 	    @Override
-	    public void onReceive(Context arg0, Intent intent) {
+	    public void onReceive(Context context, Intent intent) {
 	    	updateUI(intent);
 	    }	
 
@@ -62,7 +62,7 @@ public class LiveViewHomeActivity extends AppCompatActivity {
         lv = (ListView) findViewById(R.id.home_list_detail);
         // The empty view is added on top of the content and registered with the list, so the
         // ListView toggles it whenever the adapter has no rows.
-        empty = (View)getLayoutInflater().inflate(R.layout.empty_liveview_details, null, false);
+        empty = getLayoutInflater().inflate(R.layout.empty_liveview_details, null, false);
         addContentView(empty,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         lv.setEmptyView(empty);       
         Bundle extras = getIntent().getExtras();	

@@ -40,7 +40,7 @@ public class LiveViewWrActivity extends AppCompatActivity {
 
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             updateUI(intent);
         }
 
