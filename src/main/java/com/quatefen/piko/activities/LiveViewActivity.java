@@ -150,9 +150,7 @@ public class LiveViewActivity extends AppCompatActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getPointerCount() > 0) {
-                    int action;
-                    action = event.getActionMasked();
-                    if (action == MotionEvent.ACTION_DOWN) {
+                    if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                         MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
                         event.getPointerCoords(0, coords);
                         Log.i("TOUCH", "Got Corrds:" + coords.x + "x" + coords.y);
@@ -213,7 +211,7 @@ public class LiveViewActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent share = null;
                 try  {
-                    if ("mounted".equals(Environment.getExternalStorageState())) {
+                    if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                         LiveView liveView = (LiveView)v.getRootView().findViewById(R.id.liveView);
                         liveView.setDrawingCacheEnabled(true);
                         liveView.buildDrawingCache();
@@ -272,8 +270,7 @@ public class LiveViewActivity extends AppCompatActivity {
     private void updateUI(Intent intent) {
         Log.i("LIVEVIEW", "Update UI");
         try {
-            ArrayList<WechselrichterStatus> extras = intent.getExtras().getParcelableArrayList("myPayload");
-            setRelevantStatusList(extras);
+            setRelevantStatusList(intent.getExtras().<WechselrichterStatus>getParcelableArrayList("myPayload"));
             updateUI();
         }
         catch (Exception e) {
@@ -398,17 +395,14 @@ public class LiveViewActivity extends AppCompatActivity {
                 break;
             case R.id.actionbar_settings_setup:
                 finish();
-                Intent setup = new Intent(this, SettingsActivity.class);
-                startActivity(setup);
+                startActivity(new Intent(this, SettingsActivity.class));
                 break;
             case R.id.actionbar_settings_history:
                 finish();
-                Intent history = new Intent(this, HistoryActivity.class);
-                startActivity(history);
+                startActivity(new Intent(this, HistoryActivity.class));
                 break;
             case R.id.actionbar_backup_restore:
-                Intent backupRestore = new Intent(this, BackupRestoreActivity.class);
-                startActivity(backupRestore);
+                startActivity(new Intent(this, BackupRestoreActivity.class));
                 break;
             case R.id.actionbar_settings_refreshlive:
                 // Laedt den Liveview mit den bereits gecachten Werten neu
@@ -423,12 +417,10 @@ public class LiveViewActivity extends AppCompatActivity {
                 break;
             case R.id.actionbar_settings_contact:
                 finish();
-                Intent contact = new Intent(this, ContactFormActivity.class);
-                startActivity(contact);
+                startActivity(new Intent(this, ContactFormActivity.class));
                 break;
             case R.id.actionbar_settings_language:
-                Intent language = new Intent(this, LanguageActivity.class);
-                startActivity(language);
+                startActivity(new Intent(this, LanguageActivity.class));
                 break;
             default:
                 break;
