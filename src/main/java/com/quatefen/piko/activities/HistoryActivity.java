@@ -713,13 +713,13 @@ public class HistoryActivity extends AppCompatActivity {
                             // charge.
                             if(wrData.a.length > xLabels.length) // If more datapoints than x labels: spread the x labels with empty labels in between
                             {
-                                String[] labels = new String[((Double[])wrData.a).length];
+                                String[] labels = new String[wrData.a.length];
                                 double s = labels.length;
                                 double r = xLabels.length+1;
                                 double interval = (s / r);
                                 int n = 0;
                                 int markerCounter = 0;
-                                for(double v : (Double[])wrData.a)
+                                for(double v : wrData.a)
                                 {
                                     if(n > 0 && n == (int)((markerCounter+1) * interval))
                                     {
@@ -742,15 +742,15 @@ public class HistoryActivity extends AppCompatActivity {
                             XYSeries wrSoc = new XYSeries(output,0);
                             // Inverters whose output is never above zero add no line.
                             boolean clear = true;
-                            for (int n = 0; n < ((Double[]) wrData.a).length; n++)
+                            for (int n = 0; n < wrData.a.length; n++)
                             {
-                                if(clear && ((Double[]) wrData.a)[n] > 0)
+                                if(clear && wrData.a[n] > 0)
                                     clear = false;
-                                wrSoc.add(n, ((Double[]) wrData.a)[n]);
-                                if(((Double[]) wrData.a)[n] > maxValue)
-                                    maxValue = ((Double[]) wrData.a)[n];
-                                if(((Double[]) wrData.a)[n] < minValue)
-                                    minValue = ((Double[]) wrData.a)[n];
+                                wrSoc.add(n, wrData.a[n]);
+                                if(wrData.a[n] > maxValue)
+                                    maxValue = wrData.a[n];
+                                if(wrData.a[n] < minValue)
+                                    minValue = wrData.a[n];
                             }
                             if(clear == false) {
                                 xyRenderer = new XYSeriesRenderer();
@@ -979,7 +979,7 @@ public class HistoryActivity extends AppCompatActivity {
                                     if(mChartView.getChart() instanceof CombinedXYChart)
                                     {
                                         CombinedXYChart chart = (CombinedXYChart)mChartView.getChart();
-                                        suffix = ((XYMultipleSeriesRenderer) chart.getRenderer()).getYTitle();
+                                        suffix = chart.getRenderer().getYTitle();
                                     }
                                 }
                                 if (tooltiptext.length > 0) {
@@ -1073,7 +1073,7 @@ public class HistoryActivity extends AppCompatActivity {
                 }
                 catch(Exception e)
                 {
-                    Log.e("HistoryActivity", e.getMessage()+ "\n" + e.getStackTrace());
+                    Log.e(TAG, e.getMessage()+ "\n" + e.getStackTrace());
                 }
 
             }
