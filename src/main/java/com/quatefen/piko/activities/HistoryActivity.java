@@ -77,7 +77,7 @@ public class HistoryActivity extends AppCompatActivity {
      * Touch-down and touch-up coordinates, kept between the two events so a horizontal swipe can
      * be detected.
      */
-    float x1, x2, y1, y2;
+    float downX, upX, downY, upY;
     /**
      * Swipe thresholds in pixels. A move must be at least 120 wide and at most 250 off the
      * horizontal to count as a swipe.
@@ -205,7 +205,7 @@ public class HistoryActivity extends AppCompatActivity {
                 ChartHistoryData(false);
             }
             @Override
-            public void onNothingSelected(android.widget.AdapterView<?> arg0) { }
+            public void onNothingSelected(android.widget.AdapterView<?> parent) { }
         });
         this.DateInput = (EditText) findViewById(R.id.history_date_input);
         // Shows the date from cal, which starts as today.
@@ -561,14 +561,14 @@ public class HistoryActivity extends AppCompatActivity {
                                 // 3.84, so labels go at points 3, 7, 11, 15 and so on. All other
                                 // points get an empty label.
                                 String[] labels = new String[socData.size()]; // Spread the x labels evenly over all data points
-                                double s = val.length;
-                                double r = xLabels.length+1;
-                                double interval = (s / r);
+                                double points = val.length;
+                                double slots = xLabels.length+1;
+                                double step = (points / slots);
                                 int n = 0;
                                 int markerCounter = 0;
                                 for(DateTimedValue v : socData)
                                 {
-                                    if(n > 0 && n == (int)((markerCounter+1) * interval))
+                                    if(n > 0 && n == (int)((markerCounter+1) * step))
                                     {
                                         if(markerCounter < xLabels.length)
                                         {
@@ -714,14 +714,14 @@ public class HistoryActivity extends AppCompatActivity {
                             if(wrData.a.length > xLabels.length) // If more datapoints than x labels: spread the x labels with empty labels in between
                             {
                                 String[] labels = new String[wrData.a.length];
-                                double s = labels.length;
-                                double r = xLabels.length+1;
-                                double interval = (s / r);
+                                double points = labels.length;
+                                double slots = xLabels.length+1;
+                                double step = (points / slots);
                                 int n = 0;
                                 int markerCounter = 0;
                                 for(double v : wrData.a)
                                 {
-                                    if(n > 0 && n == (int)((markerCounter+1) * interval))
+                                    if(n > 0 && n == (int)((markerCounter+1) * step))
                                     {
                                         if(markerCounter < xLabels.length)
                                         {
@@ -739,14 +739,14 @@ public class HistoryActivity extends AppCompatActivity {
                                 xLabels = labels;
                             }
                             String output = getResources().getString(R.string.history_datatype_label_OUTPUT) + " " + wr.getName();
-                            XYSeries wrSoc = new XYSeries(output,0);
+                            XYSeries wrOutput = new XYSeries(output,0);
                             // Inverters whose output is never above zero add no line.
                             boolean clear = true;
                             for (int n = 0; n < wrData.a.length; n++)
                             {
                                 if(clear && wrData.a[n] > 0)
                                     clear = false;
-                                wrSoc.add(n, wrData.a[n]);
+                                wrOutput.add(n, wrData.a[n]);
                                 if(wrData.a[n] > maxValue)
                                     maxValue = wrData.a[n];
                                 if(wrData.a[n] < minValue)
@@ -758,7 +758,7 @@ public class HistoryActivity extends AppCompatActivity {
                                 xyRenderer.setLineWidth(2);
                                 renderer.addSeriesRenderer(xyRenderer);
 
-                                dataset.addSeries(wrSoc);
+                                dataset.addSeries(wrOutput);
                                 i++;
                             }
                         }
@@ -1004,20 +1004,20 @@ public class HistoryActivity extends AppCompatActivity {
                             switch (event.getAction()) {
                                 // when user first touches the screen we get x and y coordinate
                                 case MotionEvent.ACTION_DOWN: {
-                                    x1 = event.getX();
-                                    y1 = event.getY();
+                                    downX = event.getX();
+                                    downY = event.getY();
                                     break;
                                 }
                                 case MotionEvent.ACTION_UP: {
-                                    x2 = event.getX();
-                                    y2 = event.getY();
+                                    upX = event.getX();
+                                    upY = event.getY();
 
                                     // Short moves are treated as taps and left to the click
                                     // listener.
-                                    if (Math.abs(x2-x1) < SWIPE_MIN_DISTANCE) {
+                                    if (Math.abs(upX-downX) < SWIPE_MIN_DISTANCE) {
                                         return false; // normal click detected (in response to point selection)
                                     }
-                                    if (Math.abs(y2-y1) > SWIPE_MAX_OFF_PATH) {
+                                    if (Math.abs(upY-downY) > SWIPE_MAX_OFF_PATH) {
                                         return false;
                                     }
                                     LOGINTERVAL interval = (LOGINTERVAL)((Spinner)findViewById(R.id.history_interval_spinner)).getSelectedItem();
@@ -1047,7 +1047,7 @@ public class HistoryActivity extends AppCompatActivity {
                                     {
                                         // A swipe to the right goes back in time, a swipe to the
                                         // left goes forward.
-                                        if(x1 < x2)
+                                        if(downX < upX)
                                         {
                                             cal.add(swipeField, -swipeValue);
                                         }
