@@ -243,10 +243,8 @@ public class HistoryActivity extends AppCompatActivity {
             cal.set(Calendar.MONTH, savedInstanceState.getInt("DateTimeMonth"));
             cal.set(Calendar.DAY_OF_MONTH, savedInstanceState.getInt("DateTimeDay"));
             // Restore state members from saved instance
-            int position = ((HistoryDatatypeSpinnerAdapter)this.datatypeSpnner.getAdapter()).getPosition(LOGDATATYPE.valueOf(savedInstanceState.getString("datatype")));
-            this.datatypeSpnner.setSelection(position);
-            int position2 = ((HistoryIntervalSpinnerAdapter)this.intervalSpinner.getAdapter()).getPosition(LOGINTERVAL.valueOf(savedInstanceState.getString("interval")));
-            this.intervalSpinner.setSelection(position2);
+            this.datatypeSpnner.setSelection(((HistoryDatatypeSpinnerAdapter)this.datatypeSpnner.getAdapter()).getPosition(LOGDATATYPE.valueOf(savedInstanceState.getString("datatype"))));
+            this.intervalSpinner.setSelection(((HistoryIntervalSpinnerAdapter)this.intervalSpinner.getAdapter()).getPosition(LOGINTERVAL.valueOf(savedInstanceState.getString("interval"))));
             // Restored after setupActionBar has already chosen a default, so the saved system
             // overrides it.
             mSelectedAnlageId = savedInstanceState.getInt("SelectedAnlageId");
@@ -268,35 +266,29 @@ public class HistoryActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        switch(id) {
+        switch(item.getItemId()) {
             case(android.R.id.home):
                 finish();
                 break;
             case(R.id.actionbar_backup_restore):
-                Intent backupRestoreActivity = new Intent(this, BackupRestoreActivity.class);
-                startActivity(backupRestoreActivity);
+                startActivity(new Intent(this, BackupRestoreActivity.class));
                 break;
             // These entries close this screen before opening the next one. Backup and language
             // leave it on the stack.
             case(R.id.actionbar_settings_setup):
                 finish();
-                Intent configActivity = new Intent(this, SettingsActivity.class);
-                startActivity(configActivity);
+                startActivity(new Intent(this, SettingsActivity.class));
                 break;
             case(R.id.actionbar_settings_contact):
                 finish();
-                Intent contactActivity = new Intent(this, ContactFormActivity.class);
-                startActivity(contactActivity);
+                startActivity(new Intent(this, ContactFormActivity.class));
                 break;
             case(R.id.actionbar_settings_language):
-                Intent languageActivity = new Intent(this, LanguageActivity.class);
-                startActivity(languageActivity);
+                startActivity(new Intent(this, LanguageActivity.class));
                 break;
             case(R.id.actionbar_settings_live):
                 finish();
-                Intent liveViewActivity = new Intent(this, LiveViewActivity.class);
-                startActivity(liveViewActivity);
+                startActivity(new Intent(this, LiveViewActivity.class));
                 break;
             // Asks MainActivity, brought to the front, to end the app through its exit extra.
             case(R.id.actionbar_settings_exit):
