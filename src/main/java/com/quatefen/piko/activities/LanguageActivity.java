@@ -47,17 +47,16 @@ public class LanguageActivity extends AppCompatActivity {
         sp.setAdapter(adapter);
 
         // Preselects the stored language so saving without changes keeps it.
-        int pos = adapter.getPositionForItem(einstellungen.getLanguage());
-        sp.setSelection(pos);
+        sp.setSelection(adapter.getPositionForItem(einstellungen.getLanguage()));
     }
 
 
     /**
      * The click view is only used to reach the root view and find the spinner there.
      */
-    private void StoreEinstellungen( View viewUnused)
+    private void StoreEinstellungen( View clickedView)
     {
-        View view = viewUnused.getRootView();
+        View view = clickedView.getRootView();
 
         // Settings are read again here rather than reused from onCreate, so the save starts from
         // the stored state.
