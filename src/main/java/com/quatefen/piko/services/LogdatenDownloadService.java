@@ -85,7 +85,7 @@ public class LogdatenDownloadService extends Service
 		public void run() { 			
 			if (killRunnables)
     		{
-    			Log.v(this.getClass().getName().toString(), "Killing runnable broadcastDownloadStatus");
+    			Log.v(this.getClass().getName(), "Killing runnable broadcastDownloadStatus");
     			return;
     		}
 			else
